@@ -1,0 +1,24 @@
+package com.ixlelio.hjk.http;
+
+import android.content.Context;
+
+import com.ixlelio.hjk.model.base.BaseRequest;
+import com.ixlelio.hjk.util.Utils;
+
+/**
+ * 消息体
+ */
+
+public class MessageFacy {
+    /**
+     * Fills app name and version into the given request in place and returns that same object.
+     */
+    protected BaseRequest initBaseRequest(Context mContext,BaseRequest BaseRequest) {
+
+        BaseRequest.setApp_name(mContext.getPackageName());
+        BaseRequest.setApp_version(Utils.getPackageInfo(mContext).versionName);
+
+        return BaseRequest;
+
+    }
+}
