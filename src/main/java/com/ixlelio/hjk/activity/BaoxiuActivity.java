@@ -54,7 +54,7 @@ public class BaoxiuActivity extends BaseFragmentActivity {
         mBtn = findViewById(R.id.baoxiu);
         mBtn.setOnClickListener(clickListener);
         // getUser() returns null when no user is stored, so this line assumes a logged-in user.
-        mPeople.setText(getUser().getUsername());
+        mPeople.setText(getUser_2().getUsername());
         mDevice.setText(mDeviceName);
     }
 

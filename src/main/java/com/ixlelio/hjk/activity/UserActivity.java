@@ -129,7 +129,7 @@ public class UserActivity extends BaseFragmentActivity {
             initViews();
             // Only non-managers load their bound device. The repair-list button is hidden in both
             // branches.
-            if (!getUser().isManager()){
+            if (!getUser_2().isManager()){
                 getBindDevice();
                 mBaoxiuListBtn.setVisibility(View.GONE);
             }else {

@@ -57,6 +57,10 @@ public class HttpHelper {
             mDialog.show();
         }
 
+        // The hjk.server setting sends every request to that server, keeping the URL's path.
+        if (System.getProperty("hjk.server") != null) {
+            url = url.replaceFirst("^https?://[^/]+", System.getProperty("hjk.server"));
+        }
         Request request ;
         String timestamp = Utils.getTimeStamp();
         if(method.equals("GET")){

@@ -1,0 +1,92 @@
+package com.ixlelio.hjk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.ixlelio.hjk.server.StandInServer;
+import com.shawnlin.preferencesmanager.PreferencesManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Every test runs the app against a fresh stand-in server, which hjk.server points HttpHelper at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StandInServer server;
+
+    @Before
+    public void startServer() {
+        // What a device grants at install: the manifest's normal permissions.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.VIBRATE, "com.ixlelio.hjk.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
+        server = StandInServer.start();
+        System.setProperty("hjk.server", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("hjk.server");
+    }
+
+    /** Runs the main looper until the condition holds, while network answers arrive. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Posts a form straight to the server and gives its whole answer. */
+    protected JsonObject post(String name, Map<String, String> params) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        params.forEach(form::add);
+        Request request = new Request.Builder().url(server.url() + "/things/user/" + name).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new Gson().fromJson(response.body().string(), JsonObject.class);
+        }
+    }
+
+    /** Registers an account (a manager when roleKey is the company's key) and stores its login as the app does. */
+    protected void signIn(String mobile, String name, String companyTag, String roleKey) throws IOException {
+        post("get_code", Map.of("mobile", mobile, "type", "register"));
+        JsonObject data = post("register", Map.of("mobile", mobile, "ver_code", server.codeFor(mobile),
+                "company_tag", companyTag, "pwd", "pw123", "name", name, "role_key", roleKey)).getAsJsonObject("data");
+        PreferencesManager.putString("db_user", data.get("user").toString());
+        PreferencesManager.putString("db_session_id", data.get("session_id").toString());
+    }
+}
