@@ -71,11 +71,12 @@ public abstract class AppTestBase {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Posts a form straight to the server and gives its whole answer. */
+    /** Posts a form straight to the server, with the stored session, and gives its whole answer. */
     protected JsonObject post(String name, Map<String, String> params) throws IOException {
         FormBody.Builder form = new FormBody.Builder();
         params.forEach(form::add);
-        Request request = new Request.Builder().url(server.url() + "/things/user/" + name).post(form.build()).build();
+        Request request = new Request.Builder().url(server.url() + "/things/" + name).post(form.build())
+                .header("Cookie", "session=" + PreferencesManager.getString("db_session_id")).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return new Gson().fromJson(response.body().string(), JsonObject.class);
         }
@@ -83,8 +84,8 @@ public abstract class AppTestBase {
 
     /** Registers an account (a manager when roleKey is the company's key) and stores its login as the app does. */
     protected void signIn(String mobile, String name, String companyTag, String roleKey) throws IOException {
-        post("get_code", Map.of("mobile", mobile, "type", "register"));
-        JsonObject data = post("register", Map.of("mobile", mobile, "ver_code", server.codeFor(mobile),
+        post("user/get_code", Map.of("mobile", mobile, "type", "register"));
+        JsonObject data = post("user/register", Map.of("mobile", mobile, "ver_code", server.codeFor(mobile),
                 "company_tag", companyTag, "pwd", "pw123", "name", name, "role_key", roleKey)).getAsJsonObject("data");
         PreferencesManager.putString("db_user", data.get("user").toString());
         PreferencesManager.putString("db_session_id", data.get("session_id").toString());

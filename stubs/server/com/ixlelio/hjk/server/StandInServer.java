@@ -56,10 +56,13 @@ public class StandInServer {
         }
     }
 
+    private static final List<String> SIGNED_IN = List.of("logout", "get_device_with_bind", "scan", "unbind",
+            "repair", "get_repair_info", "get_products", "manager_view_device", "get_device_limit",
+            "get_device_limit_single", "set_device_limit", "send_msg_to_device");
     private final Gson gson = new Gson();
     private final SecureRandom random = new SecureRandom();
     private final HttpServer http;
-    private final List<Map<String, String>> companies;
+    public final List<Map<String, String>> companies;
     private final List<Map<String, String>> products;
     private final List<Map<String, String>> devices;
     private final Map<String, Map<String, String>> users = new HashMap<>();
@@ -255,6 +258,9 @@ public class StandInServer {
                 }
                 return data;
             default:
+                if (!SIGNED_IN.contains(name)) {
+                    throw new UnsupportedOperationException(name);
+                }
                 return signedIn(name, p, user(cookie), data);
         }
     }
@@ -340,7 +346,7 @@ public class StandInServer {
                 messages.add(message);
                 return data;
             default:
-                throw new UnsupportedOperationException(name);
+                throw new IllegalStateException(name);
         }
     }
 
