@@ -44,6 +44,14 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        // Lets calls still in flight be answered, so that none lands in the next test.
+        int seen = -1;
+        for (long quiet = 0; quiet < 300; quiet += 10) {
+            waitFor(() -> true);
+            quiet = seen == server.requests.size() ? quiet : 0;
+            seen = server.requests.size();
+            sleep(10);
+        }
         server.stop();
         System.clearProperty("hjk.server");
     }
@@ -59,11 +67,15 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(10);
+        }
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
