@@ -53,7 +53,7 @@ public class BaoxiuActivity extends BaseFragmentActivity {
         mContent = findViewById(R.id.baoiu_content);
         mBtn = findViewById(R.id.baoxiu);
         mBtn.setOnClickListener(clickListener);
-        // getUser() returns null when no user is stored, so this line assumes a logged-in user.
+        // getUser_2() returns null when no user is stored, so this line assumes a logged-in user.
         mPeople.setText(getUser_2().getUsername());
         mDevice.setText(mDeviceName);
     }
