@@ -3,10 +3,8 @@ package com.ixlelio.hjk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,7 +20,6 @@ import com.shawnlin.preferencesmanager.PreferencesManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -36,19 +33,6 @@ public class AccountTest extends AppTestBase {
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         waitFor(() -> true);
-    }
-
-    private static Class<?> nextStarted() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent() == null ? Object.class : classOf(intent);
-    }
-
-    private static Class<?> classOf(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -69,15 +53,15 @@ public class AccountTest extends AppTestBase {
         type(login, R.id.pwd, "pw123");
         click(login, R.id.login_btn);
         waitFor(login::isFinishing);
-        assertEquals(UserActivity.class, nextStarted());
+        assertEquals(UserActivity.class.getName(), nextStartedName());
         assertTrue(BaseClass.islogin());
         assertEquals("张三", BaseClass.getUser().getUsername());
 
         LoginFragmentActivity again = Robolectric.buildActivity(LoginFragmentActivity.class).setup().get();
         click(again, R.id.registertxt);
-        assertEquals(RegisterFragmntActivity.class, nextStarted());
+        assertEquals(RegisterFragmntActivity.class.getName(), nextStartedName());
         click(again, R.id.findpwd);
-        assertEquals(FindPwdActivity.class, nextStarted());
+        assertEquals(FindPwdActivity.class.getName(), nextStartedName());
     }
 
     @Test
@@ -112,7 +96,7 @@ public class AccountTest extends AppTestBase {
             assertEquals(step[0], ShadowToast.getTextOfLatestToast());
         }
         click(reg, R.id.privacetxt);
-        assertEquals(PrivaceActivity.class, nextStarted());
+        assertEquals(PrivaceActivity.class.getName(), nextStartedName());
 
         click(reg, R.id.get_code_txt);
         waitForToast("成功发送,请注意查收.");
@@ -127,7 +111,7 @@ public class AccountTest extends AppTestBase {
         waitFor(reg::isFinishing);
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         assertTrue(login.isFinishing());
-        assertEquals(UserActivity.class, nextStarted());
+        assertEquals(UserActivity.class.getName(), nextStartedName());
         assertTrue(BaseClass.getUser().isManager());
         assertEquals("北方重工集团", BaseClass.getUser().getCompany_name());
         assertEquals("c02", server.last("register").params.get("company_tag"));

@@ -3,6 +3,7 @@ package com.ixlelio.hjk;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.Gson;
@@ -77,6 +78,15 @@ public abstract class AppTestBase {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The next activity the app started, as Android was asked to start it. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    public static String nextStartedName() {
+        return nextStarted().getComponent().getClassName();
     }
 
     public static void waitForToast(String text) {

@@ -107,7 +107,7 @@ public class DevicePanelTest extends AppTestBase {
         main.findViewById(R.id.baoxiu).performClick();
         waitForToast("请先绑定设备");
         main.findViewById(R.id.baoxiuview).performClick();
-        assertEquals(BaoxiuListActivity.class.getName(), MainScreenTest.nextStarted());
+        assertEquals(BaoxiuListActivity.class.getName(), nextStartedName());
 
         post("user/scan", Map.of("device_name", "HJ350A0002", "mobile", "13800000051", "push_id", "cid"));
         main.findViewById(R.id.baoxiu).performClick();

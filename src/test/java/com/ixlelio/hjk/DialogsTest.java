@@ -48,7 +48,7 @@ public class DialogsTest extends AppTestBase {
         }
         dialog.show();
         dialog.findViewById(R.id.detail_view).performClick();
-        Intent detail = ManagerTest.nextStarted();
+        Intent detail = nextStarted();
         assertEquals(DeviceDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertNull(Robolectric.buildActivity(DeviceDetailActivity.class, detail).setup().get().getIntent().getExtras());
     }

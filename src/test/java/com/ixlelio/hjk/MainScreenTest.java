@@ -19,17 +19,12 @@ import com.ixlelio.hjk.activity.UserActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 public class MainScreenTest extends AppTestBase {
-
-    static String nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
-    }
 
     static boolean back(MainTabActivity main) {
         return main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -50,11 +45,11 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(View.INVISIBLE, main.findViewById(R.id.tl_tab).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.main_manage_cover).getVisibility());
         main.findViewById(R.id.user).performClick();
-        assertEquals(UserActivity.class.getName(), nextStarted());
+        assertEquals(UserActivity.class.getName(), nextStartedName());
         main.findViewById(R.id.icon_scan).performClick();
-        assertEquals(ScanActivity.class.getName(), nextStarted());
+        assertEquals(ScanActivity.class.getName(), nextStartedName());
         main.findViewById(R.id.top_view).performLongClick();
-        assertEquals(TestingFragmntActivity.class.getName(), nextStarted());
+        assertEquals(TestingFragmntActivity.class.getName(), nextStartedName());
 
         DrawerLayout drawer = main.findViewById(R.id.drawer_view);
         main.findViewById(R.id.function).performClick();
@@ -90,7 +85,7 @@ public class MainScreenTest extends AppTestBase {
         ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
         MainTabActivity main = controller.get();
         main.findViewById(R.id.user).performClick();
-        assertEquals(LoginFragmentActivity.class.getName(), nextStarted());
+        assertEquals(LoginFragmentActivity.class.getName(), nextStartedName());
         main.findViewById(R.id.icon_scan).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.tl_tab).getVisibility());

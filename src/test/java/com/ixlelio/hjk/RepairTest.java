@@ -46,7 +46,7 @@ public class RepairTest extends AppTestBase {
         View row = listView.getAdapter().getView(0, null, listView);
         assertEquals("吕六", ManagerTest.text(row, R.id.devicename));
         listView.performItemClick(row, 0, 0);
-        Intent open = ManagerTest.nextStarted();
+        Intent open = nextStarted();
         assertEquals(BaoxiuDetailActivity.class.getName(), open.getComponent().getClassName());
 
         BaoxiuDetailActivity detail = Robolectric.buildActivity(BaoxiuDetailActivity.class, open).setup().get();
@@ -56,7 +56,7 @@ public class RepairTest extends AppTestBase {
         assertEquals("送丝轮打滑", ManagerTest.text(root, R.id.baoiu_content));
         assertEquals(19, ManagerTest.text(root, R.id.baoiu_time).length());
         detail.findViewById(R.id.baoiu_tel).performClick();
-        Intent dial = ManagerTest.nextStarted();
+        Intent dial = nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13800000112", dial.getDataString());
     }

@@ -3,7 +3,6 @@ package com.ixlelio.hjk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import com.shawnlin.preferencesmanager.PreferencesManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -25,10 +23,6 @@ public class UserScreenTest extends AppTestBase {
 
     private static String text(UserActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
@@ -72,7 +66,7 @@ public class UserScreenTest extends AppTestBase {
         post("user/logout", Map.of("mobile", "13800000012"));
         UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
         waitFor(user::isFinishing);
-        assertEquals(LoginFragmentActivity.class.getName(), nextStarted());
+        assertEquals(LoginFragmentActivity.class.getName(), nextStartedName());
         assertTrue(!BaseClass.islogin());
     }
 
@@ -82,10 +76,10 @@ public class UserScreenTest extends AppTestBase {
         UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
         assertEquals("管理员", text(user, R.id.user_role));
         user.findViewById(R.id.set_img).performClick();
-        assertEquals(SettingActivity.class.getName(), nextStarted());
+        assertEquals(SettingActivity.class.getName(), nextStartedName());
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.cancle_view).performClick();
-        assertEquals(CancelUserAvtivity.class.getName(), nextStarted());
+        assertEquals(CancelUserAvtivity.class.getName(), nextStartedName());
 
         post("user/logout", Map.of("mobile", "13800000013"));
         user.findViewById(R.id.logout).performClick();
