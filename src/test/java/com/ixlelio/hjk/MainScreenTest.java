@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ixlelio.hjk.activity.LoginFragmentActivity;
 import com.ixlelio.hjk.activity.MainTabActivity;
@@ -70,7 +72,9 @@ public class MainScreenTest extends AppTestBase {
     public void managerGetsTabsAndCoverButNoScanOrDrawer() throws Exception {
         signIn("13800000032", "郑二", "c01", "HD-ADMIN-2024");
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.tl_tab).getVisibility());
+        TabLayout tabs = main.findViewById(R.id.tl_tab);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals("列表", ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.tv_menu_item)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_manage_cover).getVisibility());
         main.findViewById(R.id.icon_scan).performClick();
         assertEquals("管理员暂未开放", ShadowToast.getTextOfLatestToast());
