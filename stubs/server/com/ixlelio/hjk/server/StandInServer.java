@@ -288,7 +288,7 @@ public class StandInServer {
                 repair.put("device_name", required(p, "device_name"));
                 repair.put("content", required(p, "content"));
                 repair.put("mobile", mobile);
-                repair.put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                repair.put("create_time", now());
                 repair.put("company_tag", user.get("company_tag"));
                 repairs.add(repair);
                 return data;
@@ -335,7 +335,7 @@ public class StandInServer {
                 }
                 limit.put("manager_name", user.get("username"));
                 limit.put("manager_mobile", mobile);
-                limit.put("update_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                limit.put("update_time", now());
                 return data;
             case "send_msg_to_device":
                 Map<String, String> message = new LinkedHashMap<>(p);
@@ -375,6 +375,10 @@ public class StandInServer {
             throw new Failure("AS0400", "验证码错误");
         }
         codes.remove(p.get("mobile"));
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     private static String required(Map<String, String> p, String key) throws Failure {
