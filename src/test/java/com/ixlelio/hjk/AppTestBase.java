@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ixlelio.hjk.server.StandInServer;
 import com.shawnlin.preferencesmanager.PreferencesManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -33,6 +39,7 @@ import okhttp3.Response;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected StandInServer server;
+    private HttpServer fixed;
 
     @Before
     public void startServer() {
@@ -54,6 +61,9 @@ public abstract class AppTestBase {
             sleep(10);
         }
         server.stop();
+        if (fixed != null) {
+            fixed.stop(0);
+        }
         System.clearProperty("hjk.server");
     }
 
@@ -91,6 +101,26 @@ public abstract class AppTestBase {
 
     public static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Points the app at a server of the test's own that gives every call this body. */
+    protected void answerAll(String body) throws IOException {
+        fixed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fixed.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        fixed.start();
+        System.setProperty("hjk.server", "http://127.0.0.1:" + fixed.getAddress().getPort());
+    }
+
+    /** An AS0100 answer whose data holds this total and this many copies of the row. */
+    static String page(String total, String row, int rows) {
+        return "{\"resp\": {\"resp_code\": \"AS0100\"}, \"data\": {\"total\": \"" + total + "\", \"list\": ["
+                + String.join(",", Collections.nCopies(rows, row)) + "]}}";
     }
 
     /** Posts a form straight to the server, with the stored session, and gives its whole answer. */

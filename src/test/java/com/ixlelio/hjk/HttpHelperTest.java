@@ -49,6 +49,7 @@ public class HttpHelperTest extends AppTestBase {
         HashMap<String, String> params = new LinkedHashMap<>();
         params.put("page_index", "1");
         params.put("page_size", "10");
+        params.put("content", "送丝 A&B=1+2");
         call("https://api.example/things/user/get_repair_info", "GET", params);
         assertEquals("AS0100", ((ASResponse) result.get()).getResp().getResp_code());
         StandInServer.Request request = server.last("get_repair_info");
@@ -105,5 +106,10 @@ public class HttpHelperTest extends AppTestBase {
         assertEquals("网络错误", result.get());
         waitForToast("网络错误");
         assertTrue(ShadowToast.shownToastCount() >= 2);
+
+        answerAll("<html>busy</html>");
+        call("https://api.example/things/user/get_companies", "GET", new HashMap<>());
+        assertEquals("", result.get());
+        waitForToast("服务器网络错误");
     }
 }

@@ -47,7 +47,7 @@ public class LimitsTest extends AppTestBase {
         ((SwitchCompat) row.findViewById(R.id.limit_switch)).setChecked(true);
         ParamSetDevice2Dialog set = shown(ParamSetDevice2Dialog.class);
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ParamSetDeviceDialog && d.isShowing()));
-        String[][] bad = {{"", "30"}, {"0", "30"}, {"100", "-1"}};
+        String[][] bad = {{"", "30"}, {"0", "30"}, {"100", "-1"}, {"10.5", "30"}, {"100", "."}};
         for (String[] values : bad) {
             ((EditText) set.findViewById(R.id.setfazhiele)).setText(values[0]);
             ((EditText) set.findViewById(R.id.setfazhivol)).setText(values[1]);

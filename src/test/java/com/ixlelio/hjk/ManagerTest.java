@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -18,12 +20,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ManagerTest extends AppTestBase {
 
     static void pull(View refreshLayout) {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(refreshLayout, "mListener")).onRefresh();
+    }
+
+    /** Lets Android draw a frame, which lays the lists out. */
+    static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     static String text(View row, int id) {
@@ -47,6 +56,11 @@ public class ManagerTest extends AppTestBase {
         int loads = server.count("get_products");
         pull(main.findViewById(R.id.refreshlayout));
         waitFor(() -> server.count("get_products") == loads + 1);
+
+        answerAll(page("101", "{\"product_name\": \"MIG-350 气保焊机\"}", 1));
+        pull(main.findViewById(R.id.refreshlayout));
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        frame();
     }
 
     @Test
@@ -97,6 +111,36 @@ public class ManagerTest extends AppTestBase {
         Thread.sleep(5500);
         waitFor(() -> true);
         assertEquals(loads, server.count("manager_view_device"));
+        controller.restart().resume();
+        waitFor(() -> server.count("manager_view_device") > loads);
+        controller.pause().stop();
+    }
+
+    @Test
+    public void deviceListKeepsItsPlaceWhenARefreshBringsAPage() throws Exception {
+        signIn("13800000105", "金五", "c01", "HD-ADMIN-2024");
+        answerAll(page("501", "{\"remark\": \"焊机\", \"vol\": \"0\", \"ele\": \"0\"}", 60));
+        ActivityController<DeviceListActivity> controller = Robolectric.buildActivity(DeviceListActivity.class,
+                new Intent().putExtra(DeviceListActivity.EXTRA_PRODUCT_DATA, "MIG-350 气保焊机")).setup();
+        DeviceListActivity devices = controller.get();
+        ListView list = devices.findViewById(R.id.listview1);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(60, list.getAdapter().getCount());
+        list.setSelection(40);
+        frame();
+        assertEquals(40, list.getFirstVisiblePosition());
+        AtomicInteger shown = new AtomicInteger();
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                shown.incrementAndGet();
+            }
+        });
+        pull(devices.findViewById(R.id.refreshlayout));
+        waitFor(() -> shown.get() > 0);
+        frame();
+        assertEquals(40, list.getFirstVisiblePosition());
+        controller.pause().stop();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ixlelio.hjk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import com.google.gson.Gson;
 import com.igexin.sdk.GTIntentService;
 import com.ixlelio.hjk.activity.MainTabActivity;
+import com.ixlelio.hjk.fragment.MainFragment;
 import com.ixlelio.hjk.model.TcpBaseData;
 import com.ixlelio.hjk.model.base.ASResponse;
 import com.ixlelio.hjk.service.HandlerMsgService;
@@ -20,6 +22,7 @@ import com.shawnlin.preferencesmanager.PreferencesManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.ByteArrayInputStream;
@@ -50,7 +53,8 @@ public class PushTest extends AppTestBase {
 
         signIn("13800000061", "卫六", "c01", "");
         PreferencesManager.putString("sp_device_name", "HJ350A0001");
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        ActivityController<MainTabActivity> screen = Robolectric.buildActivity(MainTabActivity.class).setup();
+        MainTabActivity main = screen.get();
         iot.withIntent(new Intent(app, IotService.class).putExtra(GTIntentService.EXTRA_TASK_ID, "task-7")
                 .putExtra(GTIntentService.EXTRA_PAYLOAD, payload("Message", "123", "225").getBytes(StandardCharsets.UTF_8)))
                 .startCommand(0, 2);
@@ -62,6 +66,9 @@ public class PushTest extends AppTestBase {
         assertEquals(cid, callback.get("cid"));
         assertEquals("task-7", callback.get("push_taskid"));
         assertEquals("{\"ele\":\"123\",\"vol\":\"225\",\"device_id\":\"HJ350A0001\"}", callback.get("content"));
+
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(MainFragment.ACTION_COMMON_BASE_TCP_DATA)).isEmpty());
     }
 
     /** Sends the relay's action with the response as Android carries it: serialised. */

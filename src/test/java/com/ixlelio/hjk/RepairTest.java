@@ -62,11 +62,18 @@ public class RepairTest extends AppTestBase {
     }
 
     @Test
-    public void emptyListShowsTheEmptyView() throws Exception {
+    public void emptyListShowsTheEmptyViewAndAPageShowsTheRowsItHolds() throws Exception {
         signIn("13800000113", "施七", "c02", "");
         BaoxiuListActivity list = Robolectric.buildActivity(BaoxiuListActivity.class).setup().get();
         View empty = list.findViewById(R.id.empty_view);
         waitFor(() -> empty.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.findViewById(R.id.listview1).getVisibility());
+
+        answerAll(page("1001", "{\"username\": \"施七\", \"content\": \"漏气\"}", 2));
+        ManagerTest.pull(list.findViewById(R.id.refreshlayout));
+        ListView listView = list.findViewById(R.id.listview1);
+        waitFor(() -> listView.getAdapter() != null && listView.getAdapter().getCount() == 2);
+        ManagerTest.frame();
+        assertEquals(2, listView.getChildCount());
     }
 }

@@ -45,7 +45,7 @@ public class BaoxiuListActivity extends BaseFragmentActivity {
                 mListView.setVisibility(View.VISIBLE);
                 mEmptyView.setVisibility(View.GONE);
                 // The adapter is attached only after data arrives, because getCount reads
-                // BaoxiuListData.total.
+                // BaoxiuListData.list.
                 mListView.setAdapter(baoxiuListAdapter);
                 baoxiuListAdapter.notifyDataSetChanged();
             }else {
@@ -128,9 +128,8 @@ public class BaoxiuListActivity extends BaseFragmentActivity {
     BaseAdapter baoxiuListAdapter = new BaseAdapter() {
         @Override
         public int getCount() {
-            // The row count comes from total, not list.size(). getView indexes list by position,
-            // so the two must agree.
-            return Integer.parseInt(BaoxiuListData.total);
+            // The rows are the list's items; total may count more than one page holds.
+            return BaoxiuListData.list.size();
         }
 
         @SuppressLint("SetTextI18n")

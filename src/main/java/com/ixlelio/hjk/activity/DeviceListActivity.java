@@ -81,7 +81,10 @@ public class DeviceListActivity extends BaseFragmentActivity {
                     mMainView.setVisibility(View.VISIBLE);
                     mEmptyView.setVisibility(View.GONE);
 
-                    mListView.setAdapter(deviceAdapter);
+                    // Set once, so that a refresh keeps the list's scroll position.
+                    if (mListView.getAdapter() != deviceAdapter) {
+                        mListView.setAdapter(deviceAdapter);
+                    }
                     deviceAdapter.notifyDataSetChanged();
                 }
                 else {
@@ -117,6 +120,14 @@ public class DeviceListActivity extends BaseFragmentActivity {
         // Callers must pass EXTRA_PRODUCT_DATA in the extras. It is only used when opening a
         // device.
         mProductName = getIntent().getExtras().getString(EXTRA_PRODUCT_DATA);
+        mController.start();
+    }
+
+    @Override
+    protected void onRestart() {
+        // Starts the periodic refresh again when the screen is shown again.
+        super.onRestart();
+        mController = new GetDataController();
         mController.start();
     }
 
@@ -237,7 +248,7 @@ public class DeviceListActivity extends BaseFragmentActivity {
     BaseAdapter deviceAdapter =  new BaseAdapter() {
         @Override
         public int getCount() {
-            return Integer.parseInt(mGetDeviceResponse.total);
+            return mGetDeviceResponse.list.size();
         }
 
         @Override
@@ -291,7 +302,7 @@ public class DeviceListActivity extends BaseFragmentActivity {
     }
 
     /**
-     * The shape the device reply is bound to. total is a numeric string and sets the row count.
+     * The shape the device reply is bound to. total is a numeric string; the rows are list's items.
      */
     public class GetDeviceResponse{
         public ArrayList<Device2> list;

@@ -114,6 +114,12 @@ public class MainTabActivity extends BaseFragmentActivity implements ParamAlertD
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(mChangeMainTitleReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // The role is re-read on every resume, so a login or logout made in another screen takes
@@ -357,13 +363,18 @@ public class MainTabActivity extends BaseFragmentActivity implements ParamAlertD
             }else{
 
                 // For example, "42.5" gives 425.0, which passes this check. "50.1" gives 501.0,
-                // which is rejected.
-                if(Float.parseFloat(v1) * 10 > 500){
-                    Utils.showToast(MainTabActivity.this,"最大电压不可超过50V.");
-                    return;
-                }
-                if(Integer.parseInt(i) > 700){
-                    Utils.showToast(MainTabActivity.this,"最大电流不可超过700A.");
+                // which is rejected, and "." is no number.
+                try {
+                    if(Float.parseFloat(v1) * 10 > 500){
+                        Utils.showToast(MainTabActivity.this,"最大电压不可超过50V.");
+                        return;
+                    }
+                    if(Integer.parseInt(i) > 700){
+                        Utils.showToast(MainTabActivity.this,"最大电流不可超过700A.");
+                        return;
+                    }
+                } catch (NumberFormatException e) {
+                    Utils.showToast(MainTabActivity.this,"请输入正确的值");
                     return;
                 }
 

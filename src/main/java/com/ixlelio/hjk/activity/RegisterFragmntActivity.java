@@ -77,8 +77,9 @@ public class RegisterFragmntActivity extends BaseFragmentActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Calls the finish callback directly so the code button reads "重新获取" and is clickable
-        // again when the screen stops.
+        // Ends the countdown so the code button reads "重新获取" and is clickable again when the
+        // screen stops.
+        myCountDownTimer.cancel();
         myCountDownTimer.onFinish();
     }
 

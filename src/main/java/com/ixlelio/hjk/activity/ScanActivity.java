@@ -76,7 +76,7 @@ public class ScanActivity extends BaseFragmentActivity implements QRCodeView.Del
 
     /**
      * A URI with no scheme or a file scheme gives its path. A content URI gives the DATA column of
-     * the first row. Any other scheme returns null.
+     * the first row, or null when it has none. Any other scheme returns null.
      */
     private String getImagePath(Uri uri) {
         if (uri == null) return null;
@@ -92,8 +92,9 @@ public class ScanActivity extends BaseFragmentActivity implements QRCodeView.Del
             Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
             if (null != cursor) {
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                cursor.moveToFirst();
-                path = cursor.getString(column_index);
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(column_index);
+                }
                 cursor.close();
             }
         }

@@ -133,6 +133,12 @@ public class MainFragment extends BaseFragment implements ValueSetDialog.SetValu
     }
 
     @Override
+    public void onDestroy() {
+        getActivity().unregisterReceiver(baseDataReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (mMainThingsView != null && mMainDeviceView != null) {
@@ -429,6 +435,10 @@ public class MainFragment extends BaseFragment implements ValueSetDialog.SetValu
                 Utils.showToast(getActivity(), "电流需为正值");
                 return false;
             }
+            if (hint > 700) {
+                Utils.showToast(getActivity(), "最大电流不可超过700A.");
+                return false;
+            }
             mAEditHint.setText("" + hint);
             return true;
 
@@ -448,6 +458,10 @@ public class MainFragment extends BaseFragment implements ValueSetDialog.SetValu
             hintF = hintF + setF / 10f;
             if (hintF <= 0) {
                 Utils.showToast(getActivity(), "电压需为正值");
+                return false;
+            }
+            if (hintF * 10f > 500) {
+                Utils.showToast(getActivity(), "最大电压不可超过50V.");
                 return false;
             }
             mVEditHint.setText("" + hintF);
@@ -561,43 +575,48 @@ public class MainFragment extends BaseFragment implements ValueSetDialog.SetValu
             return;
         }
         String i = "";
-        if (temp == R.id.v_edit) {
-            //mVEditHint,电压
-            if (Utils.isEmpty(v)) {
-                Utils.showToast(getActivity(), "请输入电压值");
-                return;
+        try {
+            if (temp == R.id.v_edit) {
+                //mVEditHint,电压
+                if (Utils.isEmpty(v)) {
+                    Utils.showToast(getActivity(), "请输入电压值");
+                    return;
+                }
+                if (Float.parseFloat(v) == 0) {
+                    mVEditHint.setText("请输入电压值");
+                    mSetValueDialog.dismiss();
+                    return;
+                }
+                if (Float.parseFloat(v) * 10f > 500) {
+                    Utils.showToast(getActivity(), "最大电压不可超过50V.");
+                    return;
+                }
+                mVEditHint.setText(v);
+                String my = "" + Float.parseFloat(v) * 10f;
+                i = "0";
+                v = my.split("\\.")[0];
+            } else {
+                //mAEditHint
+                if (Utils.isEmpty(v)) {
+                    Utils.showToast(getActivity(), "请输入电流值");
+                    return;
+                }
+                if (Integer.parseInt(v) == 0) {
+                    mSetValueDialog.dismiss();
+                    mAEditHint.setText("请输入电流值");
+                    return;
+                }
+                if (Integer.parseInt(v) > 700) {
+                    Utils.showToast(getActivity(), "最大电流不可超过700A.");
+                    return;
+                }
+                mAEditHint.setText(v);
+                i = v;
+                v = "0";
             }
-            if (Float.parseFloat(v) == 0) {
-                mVEditHint.setText("请输入电压值");
-                mSetValueDialog.dismiss();
-                return;
-            }
-            if (Float.parseFloat(v) * 10f > 500) {
-                Utils.showToast(getActivity(), "最大电压不可超过50V.");
-                return;
-            }
-            mVEditHint.setText(v);
-            String my = "" + Float.parseFloat(v) * 10f;
-            i = "0";
-            v = my.split("\\.")[0];
-        } else {
-            //mAEditHint
-            if (Utils.isEmpty(v)) {
-                Utils.showToast(getActivity(), "请输入电流值");
-                return;
-            }
-            if (Integer.parseInt(v) == 0) {
-                mSetValueDialog.dismiss();
-                mAEditHint.setText("请输入电流值");
-                return;
-            }
-            if (Integer.parseInt(v) > 700) {
-                Utils.showToast(getActivity(), "最大电流不可超过700A.");
-                return;
-            }
-            mAEditHint.setText(v);
-            i = v;
-            v = "0";
+        } catch (NumberFormatException e) {
+            Utils.showToast(getActivity(), "请输入正确的值");
+            return;
         }
 
         HttpHelper httpHelper = new HttpHelper(getActivity());

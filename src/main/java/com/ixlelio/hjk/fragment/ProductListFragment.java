@@ -60,8 +60,7 @@ public class ProductListFragment extends BaseFragment implements ListSelDialog.I
                     if (mProductResponse != null && Integer.parseInt(mProductResponse.total) > 0) {
                         mMainView.setVisibility(View.VISIBLE);
                         mEmptyView.setVisibility(View.GONE);
-                        // getCount returns total and getView indexes list by position, so list
-                        // must hold at least total items.
+                        // total picks the list or the empty view; the rows are the list's items.
                         list.setAdapter(adapter);
                         adapter.notifyDataSetChanged();
                     } else {
@@ -92,7 +91,7 @@ public class ProductListFragment extends BaseFragment implements ListSelDialog.I
     BaseAdapter adapter = new BaseAdapter() {
         @Override
         public int getCount() {
-            return Integer.parseInt(mProductResponse.total);
+            return mProductResponse.list.size();
         }
 
         @Override

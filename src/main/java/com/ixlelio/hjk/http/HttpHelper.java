@@ -2,11 +2,13 @@ package com.ixlelio.hjk.http;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.shawnlin.preferencesmanager.PreferencesManager;
 import com.ixlelio.hjk.model.base.ASResponse;
 import com.ixlelio.hjk.util.Utils;
@@ -67,7 +69,7 @@ public class HttpHelper {
             // 拼接URL
             String urlCon = url + "?";
             for (String key : parmas.keySet()) {
-                urlCon+= key + "=" + parmas.get(key) + "&";
+                urlCon+= key + "=" + Uri.encode(parmas.get(key)) + "&";
             }
             // Drops the trailing "&", or the lone "?" when parmas is empty. For example, {a=1}
             // gives "url?a=1&", which becomes "url?a=1".
@@ -111,7 +113,7 @@ public class HttpHelper {
                 message.obj="网络错误";
                 handler.sendMessage(message);
                 // onFailure gets a message text here, the server resp_code on business errors, and
-                // an empty string on non-200 responses.
+                // an empty string on non-200 responses or a body that is no answer.
                 callBack.onFailure("网络错误");
             }
 
@@ -122,10 +124,20 @@ public class HttpHelper {
 
                     // The body can be read only once, so it is kept as a string for both parses.
                     String strResponse = response.body().string();
-                    ASResponse temp =  new Gson().fromJson(strResponse, ASResponse.class);
-                    // Only resp_code "AS0100" reaches onSuccess. Any other code toasts resp_msg
-                    // instead.
-                    if(temp.getResp().getResp_code().equals("AS0100")){
+                    ASResponse temp;
+                    try {
+                        temp = new Gson().fromJson(strResponse, ASResponse.class);
+                    } catch (JsonParseException e) {
+                        temp = null;
+                    }
+                    // A body that is not an answer with a resp_code fails like a non-200 one. Only
+                    // resp_code "AS0100" reaches onSuccess. Any other code toasts resp_msg instead.
+                    if(temp == null || temp.getResp() == null || temp.getResp().getResp_code() == null){
+                        Message message = new Message();
+                        message.obj="服务器网络错误";
+                        handler.sendMessage(message);
+                        callBack.onFailure("");
+                    }else if(temp.getResp().getResp_code().equals("AS0100")){
                         callBack.onSuccess(new Gson().fromJson(strResponse, ASResponse.class));
                     }else{
                         Message message = new Message();
@@ -135,6 +147,7 @@ public class HttpHelper {
                     }
 
                 }else{
+                    response.close();
                     Message message = new Message();
                     message.obj="服务器网络错误";
                     handler.sendMessage(message);

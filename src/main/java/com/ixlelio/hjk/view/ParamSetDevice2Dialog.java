@@ -87,8 +87,13 @@ public class ParamSetDevice2Dialog extends Dialog {
         return;
       }
       // Current must be a positive integer and voltage a positive decimal. For example, "10" and
-      // "220.5" pass, while "0" or "-1" get the toast.
-      if (Integer.parseInt(_str1) <= 0 ||  Float.parseFloat(_str2) <= 0) {
+      // "220.5" pass, while "0", "-1", "10.5" or "." get the toast.
+      try {
+        if (Integer.parseInt(_str1) <= 0 ||  Float.parseFloat(_str2) <= 0) {
+          Utils.showToast(context, "请输入正确的值");
+          return;
+        }
+      } catch (NumberFormatException e) {
         Utils.showToast(context, "请输入正确的值");
         return;
       }
