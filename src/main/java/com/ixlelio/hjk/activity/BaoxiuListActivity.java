@@ -136,7 +136,7 @@ public class BaoxiuListActivity extends BaseFragmentActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = LayoutInflater.from(BaoxiuListActivity.this).inflate(R.layout.item_baoxiu_list, null);
-            TextView name = (TextView) convertView.findViewById(R.id.devicename);
+            TextView name = convertView.findViewById(R.id.devicename);
             name.setText(BaoxiuListData.list.get(position).username);
             // This tag is the object the item click listener sends to the detail screen.
             convertView.setTag(BaoxiuListData.list.get(position));

@@ -154,8 +154,8 @@ public class DeviceListActivity extends BaseFragmentActivity {
         if(mController == null){
             mController = new GetDataController();
         }
-        mListView = (ListView) findViewById(R.id.listview1);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshlayout);
+        mListView = findViewById(R.id.listview1);
+        swipeRefreshLayout = findViewById(R.id.refreshlayout);
         // This is the same view as mListView, so hiding it hides the list.
         mMainView = findViewById(R.id.listview1);
         mEmptyView = findViewById(R.id.empty_view);
@@ -266,12 +266,12 @@ public class DeviceListActivity extends BaseFragmentActivity {
             // A new row is inflated for every position. The recycled view passed in is not reused.
             view = LayoutInflater.from(DeviceListActivity.this).inflate(R.layout.item_device, null);
             Device2 device = mGetDeviceResponse.list.get(i);
-            TextView deviceNameTxt = (TextView) view.findViewById(R.id.device_name);
+            TextView deviceNameTxt = view.findViewById(R.id.device_name);
             deviceNameTxt.setText(device.getRemark());//设置name
-            TextView valTxt = (TextView) view.findViewById(R.id.vol);
+            TextView valTxt = view.findViewById(R.id.vol);
             // A raw "0" is shown as "-" and is never passed to getFloatVol.
             valTxt.setText(device.getVol().equals("0")?"-":(getFloatVol(device.getVol()) + "V"));
-            TextView eleTxt = (TextView) view.findViewById(R.id.ele);
+            TextView eleTxt = view.findViewById(R.id.ele);
             eleTxt.setText(device.getEle().equals("0")?"-":(device.getEle() + "A"));
             if(!Utils.isEmpty(device.getPower()) && device.getPower().equals("1")){
                 view.findViewById(R.id.item_power).setBackgroundResource(R.drawable.icon_poweron);

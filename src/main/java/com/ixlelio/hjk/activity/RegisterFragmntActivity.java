@@ -136,16 +136,16 @@ public class RegisterFragmntActivity extends BaseFragmentActivity {
 
     private void initViews() {
         context = this;
-        mPrivaceCkeck = (CheckBox) findViewById(R.id.privace_check);
-        mPrivaceTxt = (TextView) findViewById(R.id.privacetxt);
-        mRePwdEdit = (EditText) findViewById(R.id.repwd);
-        mRoleEdit = (EditText) findViewById(R.id.role_edit);
-        mPwdEdit = (EditText) findViewById(R.id.pwd);
-        mCompanyName = (TextView) findViewById(R.id.com_name_text);
-        mNameEdit = (EditText) findViewById(R.id.name_edit);
-        mMobileEdit = (EditText) findViewById(R.id.mobile_reg_edit);
-        mVerCodeEdit = (EditText) findViewById(R.id.vercode_reg_edit);
-        mGetCodeTxt = (TextView) findViewById(R.id.get_code_txt);
+        mPrivaceCkeck = findViewById(R.id.privace_check);
+        mPrivaceTxt = findViewById(R.id.privacetxt);
+        mRePwdEdit = findViewById(R.id.repwd);
+        mRoleEdit = findViewById(R.id.role_edit);
+        mPwdEdit = findViewById(R.id.pwd);
+        mCompanyName = findViewById(R.id.com_name_text);
+        mNameEdit = findViewById(R.id.name_edit);
+        mMobileEdit = findViewById(R.id.mobile_reg_edit);
+        mVerCodeEdit = findViewById(R.id.vercode_reg_edit);
+        mGetCodeTxt = findViewById(R.id.get_code_txt);
         mGetCodeTxt.setOnClickListener(GetCodeListener);
         mSelComContentView = findViewById(R.id.com_view_id);
         mSelComView = findViewById(R.id.sel_com_view);
@@ -160,7 +160,7 @@ public class RegisterFragmntActivity extends BaseFragmentActivity {
         findViewById(R.id.com_view_id).setOnClickListener((v) -> {
         });
 
-        mRegBtn = (Button) findViewById(R.id.reg_btn);
+        mRegBtn = findViewById(R.id.reg_btn);
         mRegBtn.setOnClickListener((v) -> {
 
 
@@ -190,7 +190,7 @@ public class RegisterFragmntActivity extends BaseFragmentActivity {
 
         });
 
-        listView = (ListView) findViewById(R.id.com_list_id);
+        listView = findViewById(R.id.com_list_id);
         listView.setOnItemClickListener((parent, view, position, id) -> {
 
 
@@ -394,7 +394,7 @@ public class RegisterFragmntActivity extends BaseFragmentActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(RegisterFragmntActivity.this).inflate(R.layout.item_reg_company, null);
-            TextView tv = (TextView) view.findViewById(R.id.company_name);
+            TextView tv = view.findViewById(R.id.company_name);
             Gson gson = new Gson();
             // Copies the Company through JSON before reading its name.
             Company company = gson.fromJson(gson.toJson(lists.get(position)), Company.class);

@@ -50,7 +50,7 @@ public class ScanActivity extends BaseFragmentActivity implements QRCodeView.Del
     private int pickResultCode = 1000;
 
     private void initViews() {
-        mPickPicTxt = (TextView) findViewById(R.id.pickpictxt);
+        mPickPicTxt = findViewById(R.id.pickpictxt);
 
         mPickPicTxt.setOnClickListener((v) -> {
             Intent intent = new Intent(Intent.ACTION_PICK, null);
@@ -103,7 +103,7 @@ public class ScanActivity extends BaseFragmentActivity implements QRCodeView.Del
 
     private void started() {
         // 初始化扫描二维码视图
-        mZBarView = (ZBarView) findViewById(R.id.zbarview);
+        mZBarView = findViewById(R.id.zbarview);
         mZBarView.setDelegate(this);
     }
 

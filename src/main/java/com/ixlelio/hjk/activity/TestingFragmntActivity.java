@@ -37,14 +37,14 @@ public class TestingFragmntActivity extends BaseFragmentActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final TestingFragmntActivity activity = this;
-        mManagerRadio = (RadioButton) findViewById(R.id.manager_radio);
-        mCommonRadio = (RadioButton) findViewById(R.id.common_radio);
-        TextView cidText = (TextView) findViewById(R.id.cidtext);
+        mManagerRadio = findViewById(R.id.manager_radio);
+        mCommonRadio = findViewById(R.id.common_radio);
+        TextView cidText = findViewById(R.id.cidtext);
 
         // Read once at creation, so a later change to "sp_cid" is not shown until the screen is
         // recreated.
         cidText.setText(PreferencesManager.getString("sp_cid"));
-        mGetABtn = (Button) findViewById(R.id.get_a_btn);
+        mGetABtn = findViewById(R.id.get_a_btn);
         mGetABtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -85,7 +85,7 @@ public class TestingFragmntActivity extends BaseFragmentActivity {
             activity.mManagerRadio.setChecked(true);
         });
 
-        mGetCompaniesBtn = (Button) findViewById(R.id.get_companies_btn);
+        mGetCompaniesBtn = findViewById(R.id.get_companies_btn);
         mGetCompaniesBtn.setOnClickListener(thisView->{
             HttpHelper helper = new HttpHelper(activity);
             HashMap<String,String> params = new HashMap<>();
@@ -109,9 +109,9 @@ public class TestingFragmntActivity extends BaseFragmentActivity {
 
 
         });
-        EditText testIEditTxt = (EditText) findViewById(R.id.test_i);
+        EditText testIEditTxt = findViewById(R.id.test_i);
 
-        EditText testVEditTxt = (EditText) findViewById(R.id.test_v);
+        EditText testVEditTxt = findViewById(R.id.test_v);
 
         findViewById(R.id.get_limit_device).setOnClickListener(new View.OnClickListener() {
             @Override

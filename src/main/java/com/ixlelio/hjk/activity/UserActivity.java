@@ -145,22 +145,22 @@ public class UserActivity extends BaseFragmentActivity {
 
     @SuppressLint("SetTextI18n")
     private void initViews() {
-        mSettingIcon = (ImageView) findViewById(R.id.set_img);
+        mSettingIcon = findViewById(R.id.set_img);
         mLimitView = findViewById(R.id.limit_view);
         mBindView = findViewById(R.id.bind_view);
-        mDeviceName = (TextView) findViewById(R.id.user_bind_device);
-        mLimitValueTxt = (TextView) findViewById(R.id.limitdevicetxt);
-        mBaoxiuListBtn = (Button) findViewById(R.id.baoxiulist);
+        mDeviceName = findViewById(R.id.user_bind_device);
+        mLimitValueTxt = findViewById(R.id.limitdevicetxt);
+        mBaoxiuListBtn = findViewById(R.id.baoxiulist);
         mBaoxiuListBtn.setOnClickListener(baoxiuListListener);
-        mBaoxiuBtn = (Button) findViewById(R.id.baoxiu);
+        mBaoxiuBtn = findViewById(R.id.baoxiu);
         mBaoxiuBtn.setOnClickListener(baoxiuListener);
-        mVersionTxt = (TextView) findViewById(R.id.versiontxt);
-        mLogoutBtn = (Button) findViewById(R.id.logout);
-        mNameTxt = (TextView) findViewById(R.id.user_name);
-        mRoleTxt = (TextView) findViewById(R.id.user_role);
-        mCompanyTxt = (TextView) findViewById(R.id.user_company);
+        mVersionTxt = findViewById(R.id.versiontxt);
+        mLogoutBtn = findViewById(R.id.logout);
+        mNameTxt = findViewById(R.id.user_name);
+        mRoleTxt = findViewById(R.id.user_role);
+        mCompanyTxt = findViewById(R.id.user_company);
         mLogoutBtn.setOnClickListener(LogoutListener);
-        mUnBindBtn = (Button) findViewById(R.id.unbind);
+        mUnBindBtn = findViewById(R.id.unbind);
         mUnBindBtn.setOnClickListener(UnbindListener);
         mSettingIcon.setOnClickListener(SettingListener);
         mNameTxt.setText(mUser.getUsername());

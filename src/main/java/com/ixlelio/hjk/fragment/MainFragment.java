@@ -186,21 +186,21 @@ public class MainFragment extends BaseFragment implements ValueSetDialog.SetValu
         paramSetDevice2Dialog=new ParamSetDevice2Dialog(getActivity());
         mBaoxiuView = view.findViewById(R.id.baoxiuview);
         mParamSetView = view.findViewById(R.id.paramsetview);
-        mAEditHint = (TextView) view.findViewById(R.id.a_edit_hint);
-        mVEditHint = (TextView) view.findViewById(R.id.v_edit_hint);
+        mAEditHint = view.findViewById(R.id.a_edit_hint);
+        mVEditHint = view.findViewById(R.id.v_edit_hint);
         mSetValueDialog = new ValueSetDialog(getActivity());
         mSetValueDialog.setInterface(this);
         mScrollView = view.findViewById(R.id.scan_all);
-        mSwipeLayout = (VerticalSwipeRefreshLayout) view.findViewById(R.id.swipelayout);
+        mSwipeLayout = view.findViewById(R.id.swipelayout);
         mSwipeLayout.setScrollUpChild(mScrollView);
-        mAAdd = (ImageView) view.findViewById(R.id.a_add);
-        mASub = (ImageView) view.findViewById(R.id.a_sub);
-        mVAdd = (ImageView) view.findViewById(R.id.v_add);
-        mVSub = (ImageView) view.findViewById(R.id.v_sub);
-        mGasImg = (ImageView) view.findViewById(R.id.btngas);
-        mSiImg = (ImageView) view.findViewById(R.id.btnsi);
-        mStartWeldImg = (ImageView) view.findViewById(R.id.btnstartweld);
-        mBaoxiuImg = (ImageView) view.findViewById(R.id.baoxiu);
+        mAAdd = view.findViewById(R.id.a_add);
+        mASub = view.findViewById(R.id.a_sub);
+        mVAdd = view.findViewById(R.id.v_add);
+        mVSub = view.findViewById(R.id.v_sub);
+        mGasImg = view.findViewById(R.id.btngas);
+        mSiImg = view.findViewById(R.id.btnsi);
+        mStartWeldImg = view.findViewById(R.id.btnstartweld);
+        mBaoxiuImg = view.findViewById(R.id.baoxiu);
         mBaoxiuImg.setOnClickListener(baoxiuListener);
         mParamSetView.setOnClickListener((View v) -> {
             paramSetting();
@@ -226,18 +226,18 @@ public class MainFragment extends BaseFragment implements ValueSetDialog.SetValu
         mMainThingsView = view.findViewById(R.id.things_main_view);
         mMainDeviceView = view.findViewById(R.id.device_main_view);
         mCoverView = view.findViewById(R.id.main_manage_cover);
-        mSpinnerI = (MaterialSpinner) view.findViewById(R.id.spinner_main_i);
+        mSpinnerI = view.findViewById(R.id.spinner_main_i);
         mSpinnerI.setItems(spannerI);
         mSpinnerI.setOnItemSelectedListener((MaterialSpinner.OnItemSelectedListener<String>) (view1, position, id, item)
                 -> mSeleAStr = item);
-        mSpinnerV = (MaterialSpinner) view.findViewById(R.id.spinner_main_v);
+        mSpinnerV = view.findViewById(R.id.spinner_main_v);
         mSpinnerV.setItems(spannerV);
         mSpinnerV.setOnItemSelectedListener((MaterialSpinner.OnItemSelectedListener<String>) (view12, position, id, item)
                 -> mSeleVStr = item);
-        tickerViewEle = (TickerView) view.findViewById(R.id.ele_text);
+        tickerViewEle = view.findViewById(R.id.ele_text);
         tickerViewEle.setCharacterList(TickerUtils.getDefaultNumberList());
         tickerViewEle.setText("-");
-        tickerViewVol = (TickerView) view.findViewById(R.id.vol_text);
+        tickerViewVol = view.findViewById(R.id.vol_text);
         tickerViewVol.setCharacterList(TickerUtils.getDefaultNumberList());
         tickerViewVol.setText("-");
 

@@ -26,7 +26,7 @@ public class LoadingDialog extends Dialog {
     public LoadingDialog(Context context) {
         super(context,R.style.loading_dialog);
         setContentView(R.layout.dialog_loading);
-        mText = (TextView)findViewById(R.id.text);
+        mText = findViewById(R.id.text);
         // This blocks only outside touches; the back key still reaches onKeyDown.
         setCanceledOnTouchOutside(false);
     }

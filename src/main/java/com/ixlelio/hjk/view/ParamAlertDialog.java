@@ -42,8 +42,8 @@ public class ParamAlertDialog extends Dialog {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.dialog_param_alert);
     setCancelable(false);
-    mSureBtn = (Button)findViewById(R.id.sureid);
-    mCancleBtn = (Button)findViewById(R.id.cancelid);
+    mSureBtn = findViewById(R.id.sureid);
+    mCancleBtn = findViewById(R.id.cancelid);
     // The listener must be set before the dialog is shown. It runs before dismiss().
     mSureBtn.setOnClickListener(view -> {
       iParamDialogClick.onClick(PARAMALERTDIALOG_OK);

@@ -66,11 +66,11 @@ public class ParamSetDevice2Dialog extends Dialog {
   }
 
   private void initViews() {
-    mEditEle = (EditText) findViewById(R.id.setfazhiele);
-    mEditVol = (EditText) findViewById(R.id.setfazhivol);
+    mEditEle = findViewById(R.id.setfazhiele);
+    mEditVol = findViewById(R.id.setfazhivol);
 
-    mSureBtn = (Button) findViewById(R.id.setfazhisure);
-    mCancelBtn = (Button) findViewById(R.id.setfazhicancel);
+    mSureBtn = findViewById(R.id.setfazhisure);
+    mCancelBtn = findViewById(R.id.setfazhicancel);
 
     mSureBtn.setOnClickListener(clickListener);
     mCancelBtn.setOnClickListener(view -> dismiss());

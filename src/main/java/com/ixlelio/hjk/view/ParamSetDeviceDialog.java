@@ -63,7 +63,7 @@ public class ParamSetDeviceDialog extends Dialog {
     }
 
     private void initViews() {
-        mListView = (ListView) findViewById(R.id.devicelist);
+        mListView = findViewById(R.id.devicelist);
     }
 
     BaseAdapter adapter = new BaseAdapter() {
@@ -87,12 +87,12 @@ public class ParamSetDeviceDialog extends Dialog {
             // A new row is inflated for every call; convertView is not reused.
             View layoutView = LayoutInflater.from(context).inflate(R.layout.item_paramdevice, null);
             DeviceLimit deviceLimit = deviceLimitResponse.list.get(position);
-            TextView textView = (TextView) layoutView.findViewById(R.id.device_name);
-            TextView xd_people = (TextView) layoutView.findViewById(R.id.xd_people);
-            TextView xd_time = (TextView) layoutView.findViewById(R.id.xd_time);
-            TextView xd_ele = (TextView) layoutView.findViewById(R.id.xd_ele);
-            TextView xd_vol = (TextView) layoutView.findViewById(R.id.xd_vol);
-            final SwitchCompat currSwitch = (SwitchCompat) layoutView.findViewById(R.id.limit_switch);
+            TextView textView = layoutView.findViewById(R.id.device_name);
+            TextView xd_people = layoutView.findViewById(R.id.xd_people);
+            TextView xd_time = layoutView.findViewById(R.id.xd_time);
+            TextView xd_ele = layoutView.findViewById(R.id.xd_ele);
+            TextView xd_vol = layoutView.findViewById(R.id.xd_vol);
+            final SwitchCompat currSwitch = layoutView.findViewById(R.id.limit_switch);
             boolean _flag = true;
             // Only when both values are "0" is the device treated as having no limit; then the
             // setter and time show "-".
@@ -105,7 +105,7 @@ public class ParamSetDeviceDialog extends Dialog {
                 xd_time.setText("-");
             }else{
                 xd_people.setText(deviceLimit.getManager_name() + "(" + deviceLimit.getManager_mobile() + ")");
-                xd_time.setText(((DeviceLimit) deviceLimit).getUpdate_time());
+                xd_time.setText(deviceLimit.getUpdate_time());
             }
 
             // Each value of "0" is shown as "-".

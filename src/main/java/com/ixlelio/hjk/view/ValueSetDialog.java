@@ -75,10 +75,10 @@ public class ValueSetDialog extends Dialog {
   }
 
   private void initViews() {
-    mSure = (Button)findViewById(R.id.setvalue_sure);
-    mCancel = (Button)findViewById(R.id.setvalue_cancel);
-    mEdit = (EditText)findViewById(R.id.setvalue_edit);
-    mTitle = (TextView)findViewById(R.id.setvalue_title);
+    mSure = findViewById(R.id.setvalue_sure);
+    mCancel = findViewById(R.id.setvalue_cancel);
+    mEdit = findViewById(R.id.setvalue_edit);
+    mTitle = findViewById(R.id.setvalue_title);
     mSure.setOnClickListener(clickListener);
     mCancel.setOnClickListener(clickListener);
   }
