@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -29,6 +30,7 @@ import com.google.gson.Gson;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.ixlelio.hjk.BaseFragmentActivity;
 import com.ixlelio.hjk.R;
+import com.ixlelio.hjk.config.AppConstant;
 import com.ixlelio.hjk.fragment.MainFragment;
 import com.ixlelio.hjk.fragment.ProductListFragment;
 import com.ixlelio.hjk.http.HttpHelper;
@@ -198,7 +200,7 @@ public class MainTabActivity extends BaseFragmentActivity implements ParamAlertD
         mContentVp = findViewById(R.id.vp_content);
         mDrawerLayout = findViewById(R.id.drawer_view);
         // Locked closed, so the drawer cannot be swiped open. It opens only through the function
-        // button (non-managers) or the dialog callback with which == 1.
+        // button (non-managers) or the dialog callback with PARAMALERTDIALOG_CANCEL.
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         mDrawerLayout.setDrawerListener(drawerListener);
 
@@ -219,8 +221,8 @@ public class MainTabActivity extends BaseFragmentActivity implements ParamAlertD
             if(isManager){
                 Utils.showToast(this, "管理员暂未开放");
             }else {
-                // Edge 3 is also the edge checked and closed in onKeyDown.
-                mDrawerLayout.openDrawer(3);
+                // The left edge is also the one checked and closed in onKeyDown.
+                mDrawerLayout.openDrawer(Gravity.LEFT);
             }
 
 
@@ -365,11 +367,11 @@ public class MainTabActivity extends BaseFragmentActivity implements ParamAlertD
                 // For example, "42.5" gives 425.0, which passes this check. "50.1" gives 501.0,
                 // which is rejected, and "." is no number.
                 try {
-                    if(Float.parseFloat(v1) * 10 > 500){
+                    if(Float.parseFloat(v1) * 10 > AppConstant.MAX_V){
                         Utils.showToast(MainTabActivity.this,"最大电压不可超过50V.");
                         return;
                     }
-                    if(Integer.parseInt(i) > 700){
+                    if(Integer.parseInt(i) > AppConstant.MAX_A){
                         Utils.showToast(MainTabActivity.this,"最大电流不可超过700A.");
                         return;
                     }
@@ -410,8 +412,8 @@ public class MainTabActivity extends BaseFragmentActivity implements ParamAlertD
 
     @Override
     public void onClick(int which) {
-        if(which == 1){
-            mDrawerLayout.openDrawer(3);
+        if(which == ParamAlertDialog.PARAMALERTDIALOG_CANCEL){
+            mDrawerLayout.openDrawer(Gravity.LEFT);
         }
     }
 
@@ -559,8 +561,8 @@ public class MainTabActivity extends BaseFragmentActivity implements ParamAlertD
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Any key, not only back, closes an open drawer first and is swallowed.
-        if(mDrawerLayout.isDrawerOpen(3)){
-            mDrawerLayout.closeDrawer(3);
+        if(mDrawerLayout.isDrawerOpen(Gravity.LEFT)){
+            mDrawerLayout.closeDrawer(Gravity.LEFT);
             return false;
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -11,6 +11,7 @@ import com.hjq.permissions.OnPermission;
 import com.hjq.permissions.XXPermissions;
 import com.ixlelio.hjk.BaseFragmentActivity;
 import com.ixlelio.hjk.R;
+import com.ixlelio.hjk.config.AppConstant;
 
 import java.util.List;
 import java.util.Timer;
@@ -36,7 +37,7 @@ public class SplashActivity extends BaseFragmentActivity {
 
         // Requests permissions after a 3000 ms delay. This runs on the Timer thread, and results
         // return through the handler.
-        timer.schedule(task, 3000);
+        timer.schedule(task, AppConstant.SPLASH_TIME);
     }
 
     @Override

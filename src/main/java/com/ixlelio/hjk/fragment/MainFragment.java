@@ -27,6 +27,7 @@ import com.ixlelio.hjk.R;
 import com.ixlelio.hjk.activity.BaoxiuActivity;
 import com.ixlelio.hjk.activity.BaoxiuListActivity;
 import com.ixlelio.hjk.activity.UserActivity;
+import com.ixlelio.hjk.config.AppConstant;
 import com.ixlelio.hjk.http.HttpHelper;
 import com.ixlelio.hjk.http.IHttpCallBack;
 import com.ixlelio.hjk.model.Device;
@@ -435,7 +436,7 @@ public class MainFragment extends BaseFragment implements ValueSetDialog.SetValu
                 Utils.showToast(getActivity(), "电流需为正值");
                 return false;
             }
-            if (hint > 700) {
+            if (hint > AppConstant.MAX_A) {
                 Utils.showToast(getActivity(), "最大电流不可超过700A.");
                 return false;
             }
@@ -460,7 +461,7 @@ public class MainFragment extends BaseFragment implements ValueSetDialog.SetValu
                 Utils.showToast(getActivity(), "电压需为正值");
                 return false;
             }
-            if (hintF * 10f > 500) {
+            if (hintF * 10f > AppConstant.MAX_V) {
                 Utils.showToast(getActivity(), "最大电压不可超过50V.");
                 return false;
             }
@@ -587,7 +588,7 @@ public class MainFragment extends BaseFragment implements ValueSetDialog.SetValu
                     mSetValueDialog.dismiss();
                     return;
                 }
-                if (Float.parseFloat(v) * 10f > 500) {
+                if (Float.parseFloat(v) * 10f > AppConstant.MAX_V) {
                     Utils.showToast(getActivity(), "最大电压不可超过50V.");
                     return;
                 }
@@ -606,7 +607,7 @@ public class MainFragment extends BaseFragment implements ValueSetDialog.SetValu
                     mAEditHint.setText("请输入电流值");
                     return;
                 }
-                if (Integer.parseInt(v) > 700) {
+                if (Integer.parseInt(v) > AppConstant.MAX_A) {
                     Utils.showToast(getActivity(), "最大电流不可超过700A.");
                     return;
                 }
