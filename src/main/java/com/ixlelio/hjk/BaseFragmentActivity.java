@@ -42,7 +42,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         return !Utils.isEmpty(getSessionId());
     }
 
-    public static User getUser_2() {
+    public static User getLoginUser() {
         String u = PreferencesManager.getString("db_user", "");
         if (Utils.isEmpty(u)) {
             return null;

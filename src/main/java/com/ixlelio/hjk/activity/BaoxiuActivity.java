@@ -53,8 +53,8 @@ public class BaoxiuActivity extends BaseFragmentActivity {
         mContent = findViewById(R.id.baoiu_content);
         mBtn = findViewById(R.id.baoxiu);
         mBtn.setOnClickListener(clickListener);
-        // getUser_2() returns null when no user is stored, so this line assumes a logged-in user.
-        mPeople.setText(getUser_2().getUsername());
+        // getLoginUser() returns null when no user is stored, so this line assumes a logged-in user.
+        mPeople.setText(getLoginUser().getUsername());
         mDevice.setText(mDeviceName);
     }
 
@@ -62,9 +62,9 @@ public class BaoxiuActivity extends BaseFragmentActivity {
         String content = mContent.getText().toString().trim();
         HttpHelper helper = new HttpHelper(this);
 
-        HashMap<String, String> parames = new HashMap<>();
-        parames.put("content", content);
-        parames.put("device_name", mDeviceName);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("content", content);
+        params.put("device_name", mDeviceName);
 
         // Content is trimmed first, so whitespace-only input counts as empty and no request is
         // sent.
@@ -74,7 +74,7 @@ public class BaoxiuActivity extends BaseFragmentActivity {
         }
 
         // Success goes through the handler to show the toast; onFailure shows nothing.
-        helper.callNet(this, "https://api.example/things/user/repair", "POST", parames, true, new IHttpCallBack() {
+        helper.callNet(this, "https://api.example/things/user/repair", "POST", params, true, new IHttpCallBack() {
             @Override
             public void onSuccess(ASResponse response) {
                 Message message = new Message();

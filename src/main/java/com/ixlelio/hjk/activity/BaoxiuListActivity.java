@@ -34,7 +34,7 @@ public class BaoxiuListActivity extends BaseFragmentActivity {
     private VerticalSwipeRefreshLayout swipeRefreshLayout;
     private View mEmptyView;
 
-    private GetBaoxiuListResponse BaoxiuListData;
+    private GetBaoxiuListResponse mBaoxiuListData;
 
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
@@ -45,7 +45,7 @@ public class BaoxiuListActivity extends BaseFragmentActivity {
                 mListView.setVisibility(View.VISIBLE);
                 mEmptyView.setVisibility(View.GONE);
                 // The adapter is attached only after data arrives, because getCount reads
-                // BaoxiuListData.list.
+                // mBaoxiuListData.list.
                 mListView.setAdapter(baoxiuListAdapter);
                 baoxiuListAdapter.notifyDataSetChanged();
             }else {
@@ -74,15 +74,15 @@ public class BaoxiuListActivity extends BaseFragmentActivity {
     private void getBaoxiuList() {
         HttpHelper helper = new HttpHelper(this);
 
-        HashMap<String, String> parames = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         // Page 1 with page_size 1000 asks for up to 1000 records at once; username and content are
         // sent empty.
-        parames.put("username", "");
-        parames.put("content", "");
-        parames.put("page_size", "1000");
-        parames.put("page_index", "1");
+        params.put("username", "");
+        params.put("content", "");
+        params.put("page_size", "1000");
+        params.put("page_index", "1");
 
-        helper.callNet(this, "https://api.example/things/user/get_repair_info", "GET", parames, true, new IHttpCallBack() {
+        helper.callNet(this, "https://api.example/things/user/get_repair_info", "GET", params, true, new IHttpCallBack() {
             @Override
             public void onSuccess(ASResponse response) {
                 Gson gson = new Gson();
@@ -91,10 +91,10 @@ public class BaoxiuListActivity extends BaseFragmentActivity {
                 String data = new Gson().toJson(response.getData());
                 GetBaoxiuListResponse bean = gson.fromJson(data, GetBaoxiuListResponse.class);
                 Message message = new Message();
-                // total arrives as a string. A count of 0 leaves BaoxiuListData unchanged and
+                // total arrives as a string. A count of 0 leaves mBaoxiuListData unchanged and
                 // shows the empty view.
                 if (Integer.parseInt(bean.total) > 0) {
-                    BaoxiuListData=bean;
+                    mBaoxiuListData=bean;
                     message.what = 1;
                 } else {
                     message.what = 2;
@@ -129,7 +129,7 @@ public class BaoxiuListActivity extends BaseFragmentActivity {
         @Override
         public int getCount() {
             // The rows are the list's items; total may count more than one page holds.
-            return BaoxiuListData.list.size();
+            return mBaoxiuListData.list.size();
         }
 
         @SuppressLint("SetTextI18n")
@@ -137,9 +137,9 @@ public class BaoxiuListActivity extends BaseFragmentActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = LayoutInflater.from(BaoxiuListActivity.this).inflate(R.layout.item_baoxiu_list, null);
             TextView name = convertView.findViewById(R.id.devicename);
-            name.setText(BaoxiuListData.list.get(position).username);
+            name.setText(mBaoxiuListData.list.get(position).username);
             // This tag is the object the item click listener sends to the detail screen.
-            convertView.setTag(BaoxiuListData.list.get(position));
+            convertView.setTag(mBaoxiuListData.list.get(position));
             return convertView;
         }
 

@@ -71,14 +71,14 @@ public class MainTabActivity extends BaseFragmentActivity implements ParamAlertD
     private View mStartIVView;
     private View mEndIVView;
 
-    private Switch mSwicthLock;
+    private Switch mSwitchLock;
     private Switch mSwitchOne;
     private Switch mSwitchStartOrNot;
     private Switch mSwitchStartOrNotShouhu;
     private View mDrawerLeftView;
-    private MaterialSpinner mSpinnerLock;
-    private MaterialSpinner mSpinnerOne;
-    private MaterialSpinner mSpinnerStartOrNot;
+    private MaterialSpinner mSpinnerMaterial;
+    private MaterialSpinner mSpinnerDiameter;
+    private MaterialSpinner mSpinnerWeldType;
     public static final String ACTION_CHANGE_MAIN_TITLE = "com.ixlelio.action.change.main.title";
     public static final String EXTRA_CHANGE_TITLE_TAG = "extra.change.title.tag";
     public static final String EXTRA_MAIN_TITLE_PRODUCT = "extra.main.title.product";
@@ -126,10 +126,10 @@ public class MainTabActivity extends BaseFragmentActivity implements ParamAlertD
         super.onResume();
         // The role is re-read on every resume, so a login or logout made in another screen takes
         // effect when returning here.
-        if(getUser_2() == null){
+        if(getLoginUser() == null){
             isManager = false;
         }else {
-            if(getUser_2().isManager()){
+            if(getLoginUser().isManager()){
                 isManager = true;
             }else {
                 isManager = false;
@@ -184,13 +184,13 @@ public class MainTabActivity extends BaseFragmentActivity implements ParamAlertD
         mStartIVView = findViewById(R.id.view_start_id);
         mEndIVView = findViewById(R.id.view_end_id);
 
-        mSwicthLock = findViewById(R.id.switch_set_lock);
+        mSwitchLock = findViewById(R.id.switch_set_lock);
         mSwitchOne = findViewById(R.id.switch_set_one);
         mSwitchStartOrNot = findViewById(R.id.switch_set_startornot);
         mSwitchStartOrNotShouhu = findViewById(R.id.switch_set_startornot_shouhu);
 
         mSwitchStartOrNotShouhu.setOnCheckedChangeListener(SettingClickListener);
-        mSwicthLock.setOnCheckedChangeListener(SettingClickListener);
+        mSwitchLock.setOnCheckedChangeListener(SettingClickListener);
         mSwitchOne.setOnCheckedChangeListener(SettingClickListener);
         mSwitchStartOrNot.setOnCheckedChangeListener(SettingClickListener);
 
@@ -240,18 +240,18 @@ public class MainTabActivity extends BaseFragmentActivity implements ParamAlertD
 
         });
 
-        mSpinnerLock = findViewById(R.id.spinner_sitype);
-        mSpinnerLock.setItems(weldMaterial);
+        mSpinnerMaterial = findViewById(R.id.spinner_sitype);
+        mSpinnerMaterial.setItems(weldMaterial);
         // Spinners send the selected item text as the content, for example "1.2" or "MIG_MAG".
-        mSpinnerLock.setOnItemSelectedListener( (MaterialSpinner.OnItemSelectedListener<String>) (view, position, id, item) -> paramsSetting(mSpinnerLock.getId(),item));
+        mSpinnerMaterial.setOnItemSelectedListener( (MaterialSpinner.OnItemSelectedListener<String>) (view, position, id, item) -> paramsSetting(mSpinnerMaterial.getId(),item));
 
-        mSpinnerOne = findViewById(R.id.spinner_diameter);
-        mSpinnerOne.setItems(weldStickDiameter);
-        mSpinnerOne.setOnItemSelectedListener( (MaterialSpinner.OnItemSelectedListener<String>) (view, position, id, item) -> paramsSetting(mSpinnerOne.getId(),item));
+        mSpinnerDiameter = findViewById(R.id.spinner_diameter);
+        mSpinnerDiameter.setItems(weldStickDiameter);
+        mSpinnerDiameter.setOnItemSelectedListener( (MaterialSpinner.OnItemSelectedListener<String>) (view, position, id, item) -> paramsSetting(mSpinnerDiameter.getId(),item));
 
-        mSpinnerStartOrNot = findViewById(R.id.spinner_type);
-        mSpinnerStartOrNot.setItems(weldType);
-        mSpinnerStartOrNot.setOnItemSelectedListener( (MaterialSpinner.OnItemSelectedListener<String>) (view, position, id, item) -> paramsSetting(mSpinnerStartOrNot.getId(),item));
+        mSpinnerWeldType = findViewById(R.id.spinner_type);
+        mSpinnerWeldType.setItems(weldType);
+        mSpinnerWeldType.setOnItemSelectedListener( (MaterialSpinner.OnItemSelectedListener<String>) (view, position, id, item) -> paramsSetting(mSpinnerWeldType.getId(),item));
 
         findViewById(R.id.top_view).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -449,15 +449,15 @@ public class MainTabActivity extends BaseFragmentActivity implements ParamAlertD
             }
         });
 
-        HttpHelper httpHelper0 = new HttpHelper(this);
-        HashMap<String,String> map0 = new HashMap<>();
-        map0.put("type",id == R.id.start_hidden_btn ? "tcp.order.setting.start.iv":"tcp.order.setting.end.iv");
-        IVControl control0 = new IVControl();
-        control0.setI(0 + "");
-        control0.setV(v);
-        String iv0 = new Gson().toJson(control0);
-        map0.put("content",iv0);
-        httpHelper0.callNet(this, "https://device-hub.example/things/client/send_msg_to_device", "POST", map0, true, new IHttpCallBack() {
+        HttpHelper voltageHelper = new HttpHelper(this);
+        HashMap<String,String> voltageMap = new HashMap<>();
+        voltageMap.put("type",id == R.id.start_hidden_btn ? "tcp.order.setting.start.iv":"tcp.order.setting.end.iv");
+        IVControl voltageControl = new IVControl();
+        voltageControl.setI(0 + "");
+        voltageControl.setV(v);
+        String voltageContent = new Gson().toJson(voltageControl);
+        voltageMap.put("content",voltageContent);
+        voltageHelper.callNet(this, "https://device-hub.example/things/client/send_msg_to_device", "POST", voltageMap, true, new IHttpCallBack() {
             @Override
             public void onFailure(String error) {
 

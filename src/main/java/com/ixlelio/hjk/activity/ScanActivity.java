@@ -47,7 +47,7 @@ public class ScanActivity extends BaseFragmentActivity implements QRCodeView.Del
     /**
      * Request code for the gallery pick, matched in onActivityResult.
      */
-    private int pickResultCode = 1000;
+    private int pickRequestCode = 1000;
 
     private void initViews() {
         mPickPicTxt = findViewById(R.id.pickpictxt);
@@ -55,7 +55,7 @@ public class ScanActivity extends BaseFragmentActivity implements QRCodeView.Del
         mPickPicTxt.setOnClickListener((v) -> {
             Intent intent = new Intent(Intent.ACTION_PICK, null);
             intent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-            startActivityForResult(intent, pickResultCode);
+            startActivityForResult(intent, pickRequestCode);
         });
     }
 
@@ -64,7 +64,7 @@ public class ScanActivity extends BaseFragmentActivity implements QRCodeView.Del
         // A cancelled pick or a missing intent is ignored.
         if (null != intent) {
             if (resultCode == RESULT_OK) {
-                if (pickResultCode == requestCode) { //相册
+                if (pickRequestCode == requestCode) { //相册
                     Uri uri = intent.getData();
 
                     // The path is null when the URI cannot be resolved.
@@ -172,7 +172,7 @@ public class ScanActivity extends BaseFragmentActivity implements QRCodeView.Del
 
         HashMap<String, String> map = new HashMap<>();
         map.put("device_name", result);
-        map.put("mobile", getUser_2().getMobile());
+        map.put("mobile", getLoginUser().getMobile());
         map.put("push_id", push_id);
         httpHelper.callNet(this, "https://app.example/things/user/scan", "POST", map, false, new IHttpCallBack() {
             @Override

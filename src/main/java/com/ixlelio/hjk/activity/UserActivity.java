@@ -129,7 +129,7 @@ public class UserActivity extends BaseFragmentActivity {
             initViews();
             // Only non-managers load their bound device. The repair-list button is hidden in both
             // branches.
-            if (!getUser_2().isManager()){
+            if (!getLoginUser().isManager()){
                 getBindDevice();
                 mBaoxiuListBtn.setVisibility(View.GONE);
             }else {
@@ -168,13 +168,13 @@ public class UserActivity extends BaseFragmentActivity {
         mRoleTxt.setText(mUser.isManager() ? "管理员" : "操作员");
         mVersionTxt.setText("Version" + Utils.getVersionName(this) + "(" + Utils.getVersionCode(this) + ")");
     }
-    View.OnClickListener baoxiuListListener=view -> baoxiuLlist();
+    View.OnClickListener baoxiuListListener=view -> baoxiuList();
     View.OnClickListener baoxiuListener=view -> baoxiu();
     View.OnClickListener LogoutListener=view ->logout();
     View.OnClickListener UnbindListener=view ->unbind();
     View.OnClickListener SettingListener=view -> startActivity(new Intent(UserActivity.this, SettingActivity.class));
 
-    private void baoxiuLlist() {
+    private void baoxiuList() {
         startActivity(new Intent(UserActivity.this, BaoxiuListActivity.class));
     }
 

@@ -28,7 +28,7 @@ public class AppConstant {
      */
     public static final int MAX_V = 500;//最大电压
     public static final int MAX_A = 700;//最大电流
-    public static final int MAX_RECEIVE_DASE_DATA_TIME = 3000;
+    public static final int MAX_RECEIVE_BASE_DATA_TIME = 3000;
 
     public final static String API_VERSION = "1.0";  //接口协议号
     public static final String PUSH_TYPE_MSG = "Message";

@@ -74,13 +74,13 @@ public class MainFragment extends BaseFragment implements ValueSetDialog.SetValu
     private int mPageIndex = 1;
     private int mPageSize = 500;
     private View mMainThingsView,mMainDeviceView;
-    private boolean mConverVisible;
+    private boolean mCoverVisible;
     private View mCoverView;
     private ImageView mBaoxiuImg,mAAdd,mASub,mVAdd,mVSub,mGasImg,mSiImg,mStartWeldImg;
-    private String mSeleVStr = spannerV[0];
-    private String mSeleAStr = spannerI[0];
-    private static final String[] spannerV = new String[]{"0.5 V", "1 V", "2 V"};
-    private static final String[] spannerI = new String[]{"2 A", "5 A", "10 A"};
+    private String mSeleVStr = spinnerVItems[0];
+    private String mSeleAStr = spinnerIItems[0];
+    private static final String[] spinnerVItems = new String[]{"0.5 V", "1 V", "2 V"};
+    private static final String[] spinnerIItems = new String[]{"2 A", "5 A", "10 A"};
     public static final String EXTRA_CONTENT = "content";//传递数据
     public static final String ACTION_COMMON_BASE_TCP_DATA = "action.common.base.tcp.data";    //广播，基本数据的广播
     public static final String EXTRA_BASE_TCP_DATA = "extraBaseTcpData";  //基本数据广播中的数据键
@@ -143,11 +143,11 @@ public class MainFragment extends BaseFragment implements ValueSetDialog.SetValu
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (mMainThingsView != null && mMainDeviceView != null) {
-            Intent intent1 = new Intent("com.ixlelio.action.change.main.title");
+            Intent intent = new Intent("com.ixlelio.action.change.main.title");
             Bundle bundle = new Bundle();
             bundle.putString("extra.change.title.tag", "extra.main.title.main");
-            intent1.putExtras(bundle);
-            getActivity().sendBroadcast(intent1);
+            intent.putExtras(bundle);
+            getActivity().sendBroadcast(intent);
             mMainThingsView.setVisibility(View.GONE);
             mMainDeviceView.setVisibility(View.GONE);
         }
@@ -157,7 +157,7 @@ public class MainFragment extends BaseFragment implements ValueSetDialog.SetValu
     public void onResume() {
         super.onResume();
         if (mCoverView != null) {
-            if (mConverVisible) {
+            if (mCoverVisible) {
                 mCoverView.setVisibility(View.VISIBLE);
             } else {
                 mCoverView.setVisibility(View.GONE);
@@ -174,12 +174,12 @@ public class MainFragment extends BaseFragment implements ValueSetDialog.SetValu
      */
     private void setPushData(TcpBaseData data){
         tickerViewEle.setText(data.getEle());
-        float tmpY = Float.parseFloat(data.getVol());
-        String my = new DecimalFormat(".0").format(tmpY / 10f);
-        if (!Utils.isEmpty(my) && my.startsWith(".")) {
-            tickerViewVol.setText("0" + my);
+        float rawVol = Float.parseFloat(data.getVol());
+        String volText = new DecimalFormat(".0").format(rawVol / 10f);
+        if (!Utils.isEmpty(volText) && volText.startsWith(".")) {
+            tickerViewVol.setText("0" + volText);
         } else {
-            tickerViewVol.setText(my);
+            tickerViewVol.setText(volText);
         }
     }
     private void initViews(View view) {
@@ -228,11 +228,11 @@ public class MainFragment extends BaseFragment implements ValueSetDialog.SetValu
         mMainDeviceView = view.findViewById(R.id.device_main_view);
         mCoverView = view.findViewById(R.id.main_manage_cover);
         mSpinnerI = view.findViewById(R.id.spinner_main_i);
-        mSpinnerI.setItems(spannerI);
+        mSpinnerI.setItems(spinnerIItems);
         mSpinnerI.setOnItemSelectedListener((MaterialSpinner.OnItemSelectedListener<String>) (view1, position, id, item)
                 -> mSeleAStr = item);
         mSpinnerV = view.findViewById(R.id.spinner_main_v);
-        mSpinnerV.setItems(spannerV);
+        mSpinnerV.setItems(spinnerVItems);
         mSpinnerV.setOnItemSelectedListener((MaterialSpinner.OnItemSelectedListener<String>) (view12, position, id, item)
                 -> mSeleVStr = item);
         tickerViewEle = view.findViewById(R.id.ele_text);
@@ -472,12 +472,11 @@ public class MainFragment extends BaseFragment implements ValueSetDialog.SetValu
     /**
      * 各项操作HTTP方法
      */
-    private void orderHttp(int... temp) {
+    private void orderHttp(int id) {
         if (!islogin()) {
             Utils.showToast(getActivity(), "请先登录");
             return;
         }
-        int id = temp[0];//点击的View
         HttpHelper httpHelper = new HttpHelper(getActivity());
         HashMap<String, String> hashMap = new HashMap<String, String>();
         String content = "empty";
@@ -485,11 +484,11 @@ public class MainFragment extends BaseFragment implements ValueSetDialog.SetValu
             IVControl ivControl = new IVControl();
             ivControl.setI("0");
             hashMap.put("type", TCP_ORDER_PROCESS_IV);
-            float myV = Float.parseFloat(mSeleVStr.substring(0, mSeleVStr.length() - 1).trim()) * 10f;
+            float stepV = Float.parseFloat(mSeleVStr.substring(0, mSeleVStr.length() - 1).trim()) * 10f;
             if (id == R.id.v_add) {
-                ivControl.setV(("" + myV).split("\\.")[0]);
+                ivControl.setV(("" + stepV).split("\\.")[0]);
             } else {
-                ivControl.setV("-" + ("" + myV).split("\\.")[0]);
+                ivControl.setV("-" + ("" + stepV).split("\\.")[0]);
             }
             content = new Gson().toJson(ivControl);
             //改变输入框显示的值
@@ -555,7 +554,7 @@ public class MainFragment extends BaseFragment implements ValueSetDialog.SetValu
      * @param on 是否显示遮罩
      */
     public void setCoverVisible(boolean on) {
-        this.mConverVisible = on;
+        this.mCoverVisible = on;
     }
 
 
@@ -567,17 +566,17 @@ public class MainFragment extends BaseFragment implements ValueSetDialog.SetValu
     /**
      * 直接构建参数并且发送
      * @param v 电流或者电压的值
-     * @param temp 电流或者电压判断
+     * @param viewId 电流或者电压判断
      */
     @Override
-    public void setValue(String v, int temp) {
+    public void setValue(String v, int viewId) {
         if (!islogin()) {
             Utils.showToast(getActivity(), "请先登录");
             return;
         }
         String i = "";
         try {
-            if (temp == R.id.v_edit) {
+            if (viewId == R.id.v_edit) {
                 //mVEditHint,电压
                 if (Utils.isEmpty(v)) {
                     Utils.showToast(getActivity(), "请输入电压值");
@@ -593,9 +592,9 @@ public class MainFragment extends BaseFragment implements ValueSetDialog.SetValu
                     return;
                 }
                 mVEditHint.setText(v);
-                String my = "" + Float.parseFloat(v) * 10f;
+                String scaled = "" + Float.parseFloat(v) * 10f;
                 i = "0";
-                v = my.split("\\.")[0];
+                v = scaled.split("\\.")[0];
             } else {
                 //mAEditHint
                 if (Utils.isEmpty(v)) {

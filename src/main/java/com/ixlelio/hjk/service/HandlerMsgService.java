@@ -37,8 +37,8 @@ public class HandlerMsgService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ACTION_COMMON_PUSH_RESULT)) {
-                ASResponse _data = (ASResponse) intent.getExtras().getSerializable(EXTRA_PUSH_DATA);
-                newPushFun(_data);
+                ASResponse data = (ASResponse) intent.getExtras().getSerializable(EXTRA_PUSH_DATA);
+                handleNewPush(data);
             }
         }
     };
@@ -63,10 +63,10 @@ public class HandlerMsgService extends Service {
     }
 
     private void init() {
-        IntentFilter _filter = new IntentFilter();
-        _filter.addAction(ACTION_COMMON_PUSH_RESULT);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ACTION_COMMON_PUSH_RESULT);
         // RECEIVER_NOT_EXPORTED means only broadcasts from this app reach the receiver.
-        ContextCompat.registerReceiver(this, mHandlerMsgReceiver, _filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, mHandlerMsgReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         messageController = new MessageController();
     }
@@ -98,14 +98,12 @@ public class HandlerMsgService extends Service {
                 // 依次处理队首消息，直到队列为空
                 while (getMsgLength() > 0) {
 
-                    // Each payload must be a map with a "type" string and a "msg" entry whose text
-                    // parses as TcpBaseData.
-                    String _type = (String) ((LinkedHashMap) messageList.get(0).getData()).get("type");
+                    // Each payload must be a map with a "type" string. For "Message", its "msg" entry
+                    // must parse as TcpBaseData.
+                    String type = (String) ((LinkedHashMap) messageList.get(0).getData()).get("type");
 
-                    TcpBaseData data = new Gson().fromJson(((LinkedHashMap) messageList.get(0).getData()).get("msg").toString(), TcpBaseData.class);
-
-                    if (_type.equals("Message")){
-                        handlerMsg(messageList.get(0), _type);
+                    if (type.equals("Message")){
+                        handlerMsg(messageList.get(0), type);
                     }
                     // The head is removed only after it is handled, so the loop ends when the list
                     // is empty.
@@ -121,12 +119,12 @@ public class HandlerMsgService extends Service {
          * Only "Message" payloads are rebroadcast, as a Serializable TcpBaseData under
          * "extraBaseTcpData".
          */
-        void handlerMsg(ASResponse baseData, String _type){
-            if (_type.equals("Message")) {
+        void handlerMsg(ASResponse baseData, String type){
+            if (type.equals("Message")) {
                 Intent baseDataIntent = new Intent("action.common.base.tcp.data");
                 Bundle bundle = new Bundle();
-                TcpBaseData ddd = new Gson().fromJson(((LinkedHashMap) baseData.getData()).get("msg").toString(), TcpBaseData.class);
-                bundle.putSerializable("extraBaseTcpData", ddd);
+                TcpBaseData tcpBaseData = new Gson().fromJson(((LinkedHashMap) baseData.getData()).get("msg").toString(), TcpBaseData.class);
+                bundle.putSerializable("extraBaseTcpData", tcpBaseData);
                 baseDataIntent.putExtras(bundle);
                 sendBroadcast(baseDataIntent);
             }
@@ -143,11 +141,10 @@ public class HandlerMsgService extends Service {
     /**
      * Handles the push at once and does not go through the queue.
      */
-    private void newPushFun(ASResponse baseData) {
-        String _type = (String) ((LinkedHashMap) baseData.getData()).get("type");
-        TcpBaseData data = new Gson().fromJson(((LinkedHashMap) baseData.getData()).get("msg").toString(), TcpBaseData.class);
-        if (_type.equals("Message")) {
-            messageController.handlerMsg(baseData, _type);
+    private void handleNewPush(ASResponse baseData) {
+        String type = (String) ((LinkedHashMap) baseData.getData()).get("type");
+        if (type.equals("Message")) {
+            messageController.handlerMsg(baseData, type);
         }
     }
 }

@@ -36,7 +36,7 @@ public class ListSelDialog extends Dialog {
   }
 
   private View currView;
-  private View curthingsView;
+  private View currThingsView;
   private View detailView;
 
   @Override
@@ -59,8 +59,8 @@ public class ListSelDialog extends Dialog {
       PreferencesManager.putString("sp_change_tab_show", "0");
     });
 
-    curthingsView = findViewById(R.id.curr_things_view);
-    curthingsView.setOnClickListener(v->{
+    currThingsView = findViewById(R.id.curr_things_view);
+    currThingsView.setOnClickListener(v->{
       dismiss();
       iChangeTab.changeTab();
       PreferencesManager.putString("sp_change_tab_show", "1");

@@ -22,7 +22,7 @@ public class ParamAlertDialog extends Dialog {
   public  static final int PARAMALERTDIALOG_CANCEL = 1;
 
   private Button mSureBtn;
-  private Button mCancleBtn;
+  private Button mCancelBtn;
 
   /**
    * Static, so setClickListener on any instance replaces the listener for all instances.
@@ -43,13 +43,13 @@ public class ParamAlertDialog extends Dialog {
     setContentView(R.layout.dialog_param_alert);
     setCancelable(false);
     mSureBtn = findViewById(R.id.sureid);
-    mCancleBtn = findViewById(R.id.cancelid);
+    mCancelBtn = findViewById(R.id.cancelid);
     // The listener must be set before the dialog is shown. It runs before dismiss().
     mSureBtn.setOnClickListener(view -> {
       iParamDialogClick.onClick(PARAMALERTDIALOG_OK);
       dismiss();
     });
-    mCancleBtn.setOnClickListener(view -> {
+    mCancelBtn.setOnClickListener(view -> {
       iParamDialogClick.onClick(PARAMALERTDIALOG_CANCEL);
       dismiss();
     });

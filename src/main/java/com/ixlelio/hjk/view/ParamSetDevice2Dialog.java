@@ -80,16 +80,16 @@ public class ParamSetDevice2Dialog extends Dialog {
   View.OnClickListener clickListener = new View.OnClickListener() {
     @Override
     public void onClick(View v) {
-      String _str1 = mEditEle.getText().toString().trim();
-      String _str2 = mEditVol.getText().toString().trim();
-      if (Utils.isEmpty(_str1) || Utils.isEmpty(_str2)) {
+      String ele = mEditEle.getText().toString().trim();
+      String vol = mEditVol.getText().toString().trim();
+      if (Utils.isEmpty(ele) || Utils.isEmpty(vol)) {
         Utils.showToast(context, "请输入正确的值");
         return;
       }
       // Current must be a positive integer and voltage a positive decimal. For example, "10" and
       // "220.5" pass, while "0", "-1", "10.5" or "." get the toast.
       try {
-        if (Integer.parseInt(_str1) <= 0 ||  Float.parseFloat(_str2) <= 0) {
+        if (Integer.parseInt(ele) <= 0 ||  Float.parseFloat(vol) <= 0) {
           Utils.showToast(context, "请输入正确的值");
           return;
         }

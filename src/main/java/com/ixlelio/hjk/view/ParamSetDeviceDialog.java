@@ -93,14 +93,14 @@ public class ParamSetDeviceDialog extends Dialog {
             TextView xd_ele = layoutView.findViewById(R.id.xd_ele);
             TextView xd_vol = layoutView.findViewById(R.id.xd_vol);
             final SwitchCompat currSwitch = layoutView.findViewById(R.id.limit_switch);
-            boolean _flag = true;
+            boolean noLimit = true;
             // Only when both values are "0" is the device treated as having no limit; then the
             // setter and time show "-".
             if(!deviceLimit.getVoltage().equals("0") || !deviceLimit.getElectricity().equals("0")){
-                _flag = false;
+                noLimit = false;
             }
 
-            if(_flag){
+            if(noLimit){
                 xd_people.setText("-");
                 xd_time.setText("-");
             }else{
@@ -113,10 +113,10 @@ public class ParamSetDeviceDialog extends Dialog {
             xd_vol.setText(deviceLimit.getVoltage().equals("0")?"-":deviceLimit.getVoltage());
             currSwitch.setChecked(deviceLimit.get_switch().equals("1"));
 
-            String _name = deviceLimit.getDevice_name();
+            String deviceName = deviceLimit.getDevice_name();
             // Label is the remark plus the last three characters of the name, e.g. "Room(123)" for
             // name "dev123". Names shorter than three characters throw here.
-            textView.setText(deviceLimit.getRemark() + "(" + _name.substring(_name.length() - 3) + ")");
+            textView.setText(deviceLimit.getRemark() + "(" + deviceName.substring(deviceName.length() - 3) + ")");
             // The tag carries this row's DeviceLimit to the shared listener.
             currSwitch.setTag(deviceLimitResponse.list.get(position));
 
@@ -130,11 +130,11 @@ public class ParamSetDeviceDialog extends Dialog {
         CompoundButton.OnCheckedChangeListener onCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                DeviceLimit _d = (DeviceLimit) buttonView.getTag();
+                DeviceLimit limit = (DeviceLimit) buttonView.getTag();
                 if (isChecked) {
-                    showSetDialog.show(_d);
+                    showSetDialog.show(limit);
                 } else {
-                    showSetDialog.closeDeviceLimit(_d);
+                    showSetDialog.closeDeviceLimit(limit);
                 }
             }
         };

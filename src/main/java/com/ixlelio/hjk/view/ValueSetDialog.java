@@ -92,9 +92,9 @@ public class ValueSetDialog extends Dialog {
       if(v.getId() == R.id.setvalue_cancel){
         setValueDialogInterface.cancel();
       }else{
-        String _value = mEdit.getText().toString().trim();
+        String value = mEdit.getText().toString().trim();
         // Blank or space-only input is rejected; the value passed on is trimmed.
-        if(Utils.isEmpty(_value)){
+        if(Utils.isEmpty(value)){
           Utils.showToast(context, "值不能为空");
           return;
         }
