@@ -20,14 +20,14 @@ public class BaoxiuDetailActivity extends BaseFragmentActivity {
     private TextView mTel;
     private TextView mContent;
     private TextView mTime;
-    private BaoxiuListActivity.BaoxiuContent BaoxiuContent;
+    private BaoxiuListActivity.BaoxiuContent mBaoxiuContent;
     public final static String EXTRA_BAOXIU_CONTENT = "BaoxiuContent";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The list screen passes the row's tag object here, so the extras must be present.
-        BaoxiuContent = (BaoxiuListActivity.BaoxiuContent) getIntent().getExtras().getSerializable(EXTRA_BAOXIU_CONTENT);
+        mBaoxiuContent = (BaoxiuListActivity.BaoxiuContent) getIntent().getExtras().getSerializable(EXTRA_BAOXIU_CONTENT);
         initViews();
     }
 
@@ -37,11 +37,11 @@ public class BaoxiuDetailActivity extends BaseFragmentActivity {
         mTel = findViewById(R.id.baoiu_tel);
         mContent = findViewById(R.id.baoiu_content);
         mTime = findViewById(R.id.baoiu_time);
-        mTime.setText(BaoxiuContent.create_time);
-        mUser.setText(BaoxiuContent.username);
-        mDevice.setText(BaoxiuContent.device_name);
-        mContent.setText(BaoxiuContent.content);
-        mTel.setText(BaoxiuContent.mobile);
+        mTime.setText(mBaoxiuContent.create_time);
+        mUser.setText(mBaoxiuContent.username);
+        mDevice.setText(mBaoxiuContent.device_name);
+        mContent.setText(mBaoxiuContent.content);
+        mTel.setText(mBaoxiuContent.mobile);
         // setFlags replaces all paint flags with underline only, so anti-aliasing is switched back
         // on next.
         mTel.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

@@ -88,7 +88,7 @@ public class BaoxiuListActivity extends BaseFragmentActivity {
                 Gson gson = new Gson();
                 // The generic data is re-serialised to JSON and parsed again to get a typed
                 // GetBaoxiuListResponse.
-                String data = new Gson().toJson(response.getData());
+                String data = gson.toJson(response.getData());
                 GetBaoxiuListResponse bean = gson.fromJson(data, GetBaoxiuListResponse.class);
                 Message message = new Message();
                 // total arrives as a string. A count of 0 leaves mBaoxiuListData unchanged and
@@ -117,8 +117,8 @@ public class BaoxiuListActivity extends BaseFragmentActivity {
             Intent intent = new Intent(BaoxiuListActivity.this, BaoxiuDetailActivity.class);
             Bundle bundle = new Bundle();
             // Each row view carries its BaoxiuContent as its tag, set in getView.
-            BaoxiuContent BaoxiuContent = (BaoxiuContent) view.getTag();
-            bundle.putSerializable(BaoxiuDetailActivity.EXTRA_BAOXIU_CONTENT, BaoxiuContent);
+            BaoxiuContent content = (BaoxiuContent) view.getTag();
+            bundle.putSerializable(BaoxiuDetailActivity.EXTRA_BAOXIU_CONTENT, content);
 
             intent.putExtras(bundle);
             startActivity(intent);

@@ -150,8 +150,8 @@ public class FindPwdActivity extends BaseFragmentActivity {
         }
     };
 
-    private boolean isLegalEditContent(EditText mMobileEdit){
-        if(Utils.isEmpty(mMobileEdit.getText().toString().trim()))
+    private boolean isLegalEditContent(EditText editText){
+        if(Utils.isEmpty(editText.getText().toString().trim()))
             return false;
         return true;
     }

@@ -407,7 +407,7 @@ public class MainTabActivity extends BaseFragmentActivity implements ParamAlertD
             }
         }
 
-        paramsSetting(buttonView.getId(),isChecked ? 1 + "" : 0 + "");
+        paramsSetting(buttonView.getId(),isChecked ? "1" : "0");
     };
 
     @Override
@@ -434,7 +434,7 @@ public class MainTabActivity extends BaseFragmentActivity implements ParamAlertD
         map.put("type",id == R.id.start_hidden_btn ? "tcp.order.setting.start.iv":"tcp.order.setting.end.iv");
         IVControl control = new IVControl();
         control.setI(i);
-        control.setV(0 + "");
+        control.setV("0");
         String iv = new Gson().toJson(control);
         map.put("content",iv);
         httpHelper.callNet(this, "https://device-hub.example/things/client/send_msg_to_device", "POST", map, true, new IHttpCallBack() {
@@ -453,7 +453,7 @@ public class MainTabActivity extends BaseFragmentActivity implements ParamAlertD
         HashMap<String,String> voltageMap = new HashMap<>();
         voltageMap.put("type",id == R.id.start_hidden_btn ? "tcp.order.setting.start.iv":"tcp.order.setting.end.iv");
         IVControl voltageControl = new IVControl();
-        voltageControl.setI(0 + "");
+        voltageControl.setI("0");
         voltageControl.setV(v);
         String voltageContent = new Gson().toJson(voltageControl);
         voltageMap.put("content",voltageContent);

@@ -395,10 +395,7 @@ public class RegisterFragmntActivity extends BaseFragmentActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(RegisterFragmntActivity.this).inflate(R.layout.item_reg_company, null);
             TextView tv = view.findViewById(R.id.company_name);
-            Gson gson = new Gson();
-            // Copies the Company through JSON before reading its name.
-            Company company = gson.fromJson(gson.toJson(lists.get(position)), Company.class);
-            tv.setText(company.getName());
+            tv.setText(lists.get(position).getName());
             view.setTag(lists.get(position));
             return view;
         }

@@ -54,7 +54,7 @@ public class ScanActivity extends BaseFragmentActivity implements QRCodeView.Del
 
         mPickPicTxt.setOnClickListener((v) -> {
             Intent intent = new Intent(Intent.ACTION_PICK, null);
-            intent.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
             startActivityForResult(intent, pickRequestCode);
         });
     }

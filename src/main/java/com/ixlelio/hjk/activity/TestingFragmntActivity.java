@@ -1,7 +1,6 @@
 package com.ixlelio.hjk.activity;
 
 import android.os.Bundle;
-import android.os.Message;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.Button;
@@ -19,7 +18,6 @@ import com.ixlelio.hjk.model.base.ASResponse;
 import com.ixlelio.hjk.model.control.IVControl;
 
 import java.util.HashMap;
-import java.util.Random;
 
 /**
  * Developer screen. Each button sends one request through HttpHelper, and none of the callbacks
@@ -36,7 +34,6 @@ public class TestingFragmntActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final TestingFragmntActivity activity = this;
         mManagerRadio = findViewById(R.id.manager_radio);
         mCommonRadio = findViewById(R.id.common_radio);
         TextView cidText = findViewById(R.id.cidtext);
@@ -71,38 +68,33 @@ public class TestingFragmntActivity extends BaseFragmentActivity {
 
         // The two radios are kept exclusive by hand, because each listener clears the other.
         // "sp_role" is stored as "0" for the common radio.
-        mCommonRadio.setOnClickListener(thiz -> {
+        mCommonRadio.setOnClickListener(view -> {
             PreferencesManager.putString("sp_role", "0");
-            activity.mCommonRadio.setChecked(true);
-            activity.mManagerRadio.setChecked(false);
+            mCommonRadio.setChecked(true);
+            mManagerRadio.setChecked(false);
         });
 
 
         // The manager radio stores "1" under "sp_role" and unchecks the common radio.
-        mManagerRadio.setOnClickListener(thiz -> {
+        mManagerRadio.setOnClickListener(view -> {
             PreferencesManager.putString("sp_role", "1");
-            activity.mCommonRadio.setChecked(false);
-            activity.mManagerRadio.setChecked(true);
+            mCommonRadio.setChecked(false);
+            mManagerRadio.setChecked(true);
         });
 
         mGetCompaniesBtn = findViewById(R.id.get_companies_btn);
-        mGetCompaniesBtn.setOnClickListener(thisView->{
-            HttpHelper helper = new HttpHelper(activity);
+        mGetCompaniesBtn.setOnClickListener(view->{
+            HttpHelper helper = new HttpHelper(this);
             HashMap<String,String> params = new HashMap<>();
 
-            helper.callNet(activity, "https://api.example/things/user/get_companies", "GET", params, true, new IHttpCallBack() {
+            helper.callNet(this, "https://api.example/things/user/get_companies", "GET", params, true, new IHttpCallBack() {
                 @Override
                 public void onSuccess(ASResponse response) {
-                    Message msg = new Message();
-                    msg.what = 2;
 
                 }
 
                 @Override
                 public void onFailure(String errorCode) {
-                    Message msg = new Message();
-                    msg.what = 1;
-                    msg.obj = errorCode;
 
                 }
             });
@@ -124,7 +116,6 @@ public class TestingFragmntActivity extends BaseFragmentActivity {
                 helper.callNet(TestingFragmntActivity.this, "https://api.example/things/device/get_device_limit_single", "GET", params, false, new IHttpCallBack() {
                     @Override
                     public void onSuccess(ASResponse response) {
-                        Message msg = new Message();
 
                     }
 
@@ -135,18 +126,17 @@ public class TestingFragmntActivity extends BaseFragmentActivity {
                 });
             }
         });
-        findViewById(R.id.test_i_btn).setOnClickListener(thisView->{
-            HttpHelper helper = new HttpHelper(activity);
+        findViewById(R.id.test_i_btn).setOnClickListener(view->{
+            HttpHelper helper = new HttpHelper(this);
             HashMap<String, String> params = new HashMap<>();
             params.put("type", "tcp.base");
-            IVControl go = new IVControl();
-            Random r = new Random();
-            go.setI(""+testIEditTxt.getText().toString());
-            go.setV("0");
+            IVControl control = new IVControl();
+            control.setI(testIEditTxt.getText().toString());
+            control.setV("0");
             // The request content is the Gson JSON of the IVControl object, sent with type
             // "tcp.base" to the same endpoint as the get_a button.
-            params.put("content", new Gson().toJson(go));
-            helper.callNet(activity, "https://api.example/things/client/send_msg_to_device", "POST", params, true, new IHttpCallBack() {
+            params.put("content", new Gson().toJson(control));
+            helper.callNet(this, "https://api.example/things/client/send_msg_to_device", "POST", params, true, new IHttpCallBack() {
                 @Override
                 public void onSuccess(ASResponse response) {
 
@@ -158,16 +148,15 @@ public class TestingFragmntActivity extends BaseFragmentActivity {
                 }
             });
         });
-        findViewById(R.id.test_v_btn).setOnClickListener(thisView->{
-            HttpHelper helper = new HttpHelper(activity);
+        findViewById(R.id.test_v_btn).setOnClickListener(view->{
+            HttpHelper helper = new HttpHelper(this);
             HashMap<String, String> params = new HashMap<>();
             params.put("type", "tcp.base");
-            IVControl go = new IVControl();
-            Random r = new Random();
-            go.setI("0");
-            go.setV(""+testVEditTxt.getText().toString());
-            params.put("content", new Gson().toJson(go));
-            helper.callNet(activity, "https://api.example/things/client/send_msg_to_device", "POST", params, true, new IHttpCallBack() {
+            IVControl control = new IVControl();
+            control.setI("0");
+            control.setV(testVEditTxt.getText().toString());
+            params.put("content", new Gson().toJson(control));
+            helper.callNet(this, "https://api.example/things/client/send_msg_to_device", "POST", params, true, new IHttpCallBack() {
                 @Override
                 public void onSuccess(ASResponse response) {
 

@@ -13,12 +13,12 @@ public class MessageFacy {
     /**
      * Fills app name and version into the given request in place and returns that same object.
      */
-    protected BaseRequest initBaseRequest(Context mContext,BaseRequest BaseRequest) {
+    protected BaseRequest initBaseRequest(Context mContext,BaseRequest baseRequest) {
 
-        BaseRequest.setApp_name(mContext.getPackageName());
-        BaseRequest.setApp_version(Utils.getPackageInfo(mContext).versionName);
+        baseRequest.setApp_name(mContext.getPackageName());
+        baseRequest.setApp_version(Utils.getPackageInfo(mContext).versionName);
 
-        return BaseRequest;
+        return baseRequest;
 
     }
 }
