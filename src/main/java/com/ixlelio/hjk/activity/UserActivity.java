@@ -255,7 +255,7 @@ public class UserActivity extends BaseFragmentActivity {
     private void baoxiu() {
         Intent intent=new Intent(UserActivity.this,BaoxiuActivity.class);
         Bundle bundle=new Bundle();
-        bundle.putString("deviceName",mBindDevice.getDevice_name());
+        bundle.putString(BaoxiuActivity.EXTRA_DEVICE_NAME,mBindDevice.getDevice_name());
         intent.putExtras(bundle);
         startActivity(intent);
     }

@@ -26,6 +26,7 @@ import com.ixlelio.hjk.BaseFragment;
 import com.ixlelio.hjk.R;
 import com.ixlelio.hjk.activity.BaoxiuActivity;
 import com.ixlelio.hjk.activity.BaoxiuListActivity;
+import com.ixlelio.hjk.activity.MainTabActivity;
 import com.ixlelio.hjk.activity.UserActivity;
 import com.ixlelio.hjk.config.AppConstant;
 import com.ixlelio.hjk.http.HttpHelper;
@@ -143,9 +144,9 @@ public class MainFragment extends BaseFragment implements ValueSetDialog.SetValu
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (mMainThingsView != null && mMainDeviceView != null) {
-            Intent intent = new Intent("com.ixlelio.action.change.main.title");
+            Intent intent = new Intent(MainTabActivity.ACTION_CHANGE_MAIN_TITLE);
             Bundle bundle = new Bundle();
-            bundle.putString("extra.change.title.tag", "extra.main.title.main");
+            bundle.putString(MainTabActivity.EXTRA_CHANGE_TITLE_TAG, MainTabActivity.EXTRA_MAIN_TITLE_MAIN);
             intent.putExtras(bundle);
             getActivity().sendBroadcast(intent);
             mMainThingsView.setVisibility(View.GONE);
@@ -400,7 +401,7 @@ public class MainFragment extends BaseFragment implements ValueSetDialog.SetValu
             if(msg.what==1){
                 Intent intent=new Intent(getActivity(),BaoxiuActivity.class);
                 Bundle bundle=new Bundle();
-                bundle.putString("deviceName",mBindDevice.getDevice_name());
+                bundle.putString(BaoxiuActivity.EXTRA_DEVICE_NAME,mBindDevice.getDevice_name());
                 intent.putExtras(bundle);
                 startActivity(intent);
             }else if(msg.what==2){

@@ -20,6 +20,7 @@ import com.google.gson.Gson;
 import com.ixlelio.hjk.BaseFragment;
 import com.ixlelio.hjk.R;
 import com.ixlelio.hjk.activity.DeviceListActivity;
+import com.ixlelio.hjk.activity.MainTabActivity;
 import com.ixlelio.hjk.http.HttpHelper;
 import com.ixlelio.hjk.http.IHttpCallBack;
 import com.ixlelio.hjk.model.Product;
@@ -74,8 +75,8 @@ public class ProductListFragment extends BaseFragment implements ListSelDialog.I
     AdapterView.OnItemClickListener itemClickListener = (parent, view, position, id) -> {
         Intent intent = new Intent(getActivity(), DeviceListActivity.class);
         Bundle bundle = new Bundle();
-        // The tag is the product name set in getView, passed on under "extra.product.data".
-        bundle.putString("extra.product.data", (String) view.getTag());
+        // The tag is the product name set in getView, passed on under EXTRA_PRODUCT_DATA.
+        bundle.putString(DeviceListActivity.EXTRA_PRODUCT_DATA, (String) view.getTag());
         intent.putExtras(bundle);
         startActivity(intent);
     };
@@ -165,9 +166,9 @@ public class ProductListFragment extends BaseFragment implements ListSelDialog.I
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) { // 显示
-            Intent intent = new Intent("com.ixlelio.action.change.main.title");
+            Intent intent = new Intent(MainTabActivity.ACTION_CHANGE_MAIN_TITLE);
             Bundle b = new Bundle();
-            b.putString("extra.change.title.tag", "extra.main.title.product");
+            b.putString(MainTabActivity.EXTRA_CHANGE_TITLE_TAG, MainTabActivity.EXTRA_MAIN_TITLE_PRODUCT);
             intent.putExtras(b);
             getActivity().sendBroadcast(intent);
         }

@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
+import com.ixlelio.hjk.fragment.MainFragment;
 import com.ixlelio.hjk.model.TcpBaseData;
 import com.ixlelio.hjk.model.base.ASResponse;
 
@@ -121,10 +122,10 @@ public class HandlerMsgService extends Service {
          */
         void handlerMsg(ASResponse baseData, String type){
             if (type.equals("Message")) {
-                Intent baseDataIntent = new Intent("action.common.base.tcp.data");
+                Intent baseDataIntent = new Intent(MainFragment.ACTION_COMMON_BASE_TCP_DATA);
                 Bundle bundle = new Bundle();
                 TcpBaseData tcpBaseData = new Gson().fromJson(((LinkedHashMap) baseData.getData()).get("msg").toString(), TcpBaseData.class);
-                bundle.putSerializable("extraBaseTcpData", tcpBaseData);
+                bundle.putSerializable(MainFragment.EXTRA_BASE_TCP_DATA, tcpBaseData);
                 baseDataIntent.putExtras(bundle);
                 sendBroadcast(baseDataIntent);
             }

@@ -11,6 +11,7 @@ import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
 import com.shawnlin.preferencesmanager.PreferencesManager;
+import com.ixlelio.hjk.fragment.MainFragment;
 import com.ixlelio.hjk.http.HttpHelper;
 import com.ixlelio.hjk.http.IHttpCallBack;
 import com.ixlelio.hjk.model.base.ASResponse;
@@ -37,7 +38,7 @@ public class IotService extends GTIntentService {
     }
 
     /**
-     * Receivers of "action.common.base.tcp.data" get a String here but a Serializable TcpBaseData
+     * Receivers of ACTION_COMMON_BASE_TCP_DATA get a String here but a Serializable TcpBaseData
      * from HandlerMsgService under the same key, so they must handle both types.
      */
     @Override
@@ -47,9 +48,9 @@ public class IotService extends GTIntentService {
         byte[] payload = gtTransmitMessage.getPayload();
         if (payload != null) {
             str = Utils.getUtf8String(payload);
-            Intent baseTcpIntent = new Intent("action.common.base.tcp.data");
+            Intent baseTcpIntent = new Intent(MainFragment.ACTION_COMMON_BASE_TCP_DATA);
             Bundle bundle = new Bundle();
-            bundle.putString("extraBaseTcpData", str);
+            bundle.putString(MainFragment.EXTRA_BASE_TCP_DATA, str);
             baseTcpIntent.putExtras(bundle);
             sendBroadcast(baseTcpIntent);
         }
