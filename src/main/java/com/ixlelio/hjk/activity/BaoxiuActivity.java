@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 /**
  * Repair request form. The launching intent must carry EXTRA_DEVICE_NAME, and a user must be
- * stored, because the reporter name comes from getUser().
+ * stored, because the reporter name comes from getLoginUser().
  */
 public class BaoxiuActivity extends BaseFragmentActivity {
     public final static String EXTRA_DEVICE_NAME = "deviceName";
